@@ -1,0 +1,7 @@
+package pridatia.com.fixita.models.receive
+
+/**
+ * Open so that subclasses such as M_Profile inherit result_code and result_desc.
+ */
+open class M_Result(val result_code : String , val result_desc : String) {
+}
