@@ -38,7 +38,7 @@ class NetworkConnect<T> {
         this.activity = activity
 
         this.retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(apiUrl(baseUrl))
             .client(HttpClient.okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -56,7 +56,7 @@ class NetworkConnect<T> {
         try {
 
             this.retrofit = Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(apiUrl(baseUrl))
                     .client(HttpClient.getOkHttpClient(inputCertificates))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -148,6 +148,17 @@ class NetworkConnect<T> {
 
     fun setDialog(isDialog: Boolean) {
         this.IS_DIALOG = isDialog
+    }
+
+    companion object {
+        /**
+         * The system property fixit.api.url (e.g. http://127.0.0.1:8089) sends every request to
+         * that address, keeping the base URL's path. Unset, the base URL is used as written.
+         */
+        fun apiUrl(baseUrl: String): String {
+            val api = System.getProperty("fixit.api.url") ?: return baseUrl
+            return baseUrl.replaceFirst(Regex("^https?://[^/]+"), api.trimEnd('/'))
+        }
     }
 
     private fun gc() {

@@ -4,7 +4,7 @@ open class URLRequest {
   companion object {
       val ENDPOINT_PRODUCTION_CUSTOMER = "http://www.api-main.example/ARMJsonWcfService/GetCustomer.svc/api/"
       val ENDPOINT_PRODUCTION_CUSTOMER_2 = "http://www.api-main.example/ARMJsonWcfService/getcustomer.svc/api/"
-      val ENDPOINT_PRODUCTION_JOBS = " http://www.api-main.example/ARMJsonWcfService/GetJobs.svc/api/"
+      val ENDPOINT_PRODUCTION_JOBS = "http://www.api-main.example/ARMJsonWcfService/GetJobs.svc/api/"
       val ENDPOINT_PRODUCTION_AGENT = "http://www.api-main.example/ARMJsonWcfService/GetAgents.svc/api/"
       val ENDPOINT_PRODUCTION_AGENT_JSON = "http://www.api-main.example/ARMJsonWcfService/GetAgents.svc/json/"
       val ENDPOINT_PRODUCTION_CONFIG = "http://www.api-main.example/ARMJsonWcfService/GetConfig.svc/api/"

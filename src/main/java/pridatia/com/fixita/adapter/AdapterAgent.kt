@@ -161,7 +161,7 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
         fun onItemClick(position: Int, view: View)
     }
 
-    private fun onCallService(agentcode: String?,imgProfileImage:ImageView) {
+    private fun onCallService(agentcode: String,imgProfileImage:ImageView) {
         with(NetworkConnect<CallService>(activity, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)) {
             setDialog(false)
 

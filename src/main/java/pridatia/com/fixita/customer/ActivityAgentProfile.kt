@@ -166,7 +166,7 @@ class ActivityAgentProfile : FixitCustomerActivity(), ViewPager.OnPageChangeList
 
     private fun onCallService(agentcode: String) {
         val nc = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
-        nc.dialog = false
+        nc.setDialog(false)
         nc.callService(nc.service()!!.reqAgentImage(agentcode), object : CallBack<M_AgentImage> {
             override fun onSuccess(call: Call<M_AgentImage>, responseModel: M_AgentImage) {
                 setAvatart(responseModel.agentimage)

@@ -54,8 +54,8 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
     }
 
     override fun update(o: Observable?, arg: Any?) {
-        val map = SavedInstance.getMap()
-        mCurrentJob = map[SavedInstance.KEY_CURRENT_JOB] as M_CurrentJob
+        val map = SavedInstance.map
+        mCurrentJob = map[SavedInstance.KEY_CURRENT_JOB] as M_CurrentJob?
 
         if (mCurrentJob != null) {
             // Upper-cased before comparing, so the case of jobstatus does not affect the match
@@ -78,7 +78,7 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
         val service = mConnect.service() as CallService
         val mRequest = M_RequestCancelJob(
                 custid = GlobalVar.custId,
-                jobId = mCurrentJob!!.jobid)
+                jobid = mCurrentJob!!.jobid)
         mConnect.callService(service.reqCancelJob(mRequest), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 // "000" means the cancel succeeded. Any other code shows result_desc, and the

@@ -39,7 +39,7 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_call_job_step7)
 
-        val map = SavedInstance.getMap()
+        val map = SavedInstance.map
         // The job stored by step 6 must be present here, because the lines below dereference it
         // with !!.
         mCurrentJob = map[SavedInstance.KEY_CURRENT_JOB] as M_CurrentJob?
@@ -76,7 +76,7 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
         }
     }
 
-    private fun onCallService(agentcode: String?, imgProfileImage: ImageView) {
+    private fun onCallService(agentcode: String, imgProfileImage: ImageView) {
 
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
         connect.setDialog(false)

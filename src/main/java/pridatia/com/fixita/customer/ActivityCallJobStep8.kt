@@ -53,8 +53,6 @@ import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_call_job_step8.*
 
-import org.json.JSONObject
-
 import retrofit2.Call
 
 import pridatia.com.fixita.models.receive.M_AgentCoordinate
@@ -147,10 +145,11 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
                     mMap!!.setOnInfoWindowClickListener(object : GoogleMap.OnInfoWindowClickListener {
                         override fun onInfoWindowClick(p0: Marker) {
                             try {
-                                var job = p0.tag as JSONObject
-                                var latitude = job.getDouble("agentlatitude")
-                                var longitude = job.getDouble("agentlongtitude")
-                                var tradeName = job.getString("agenttradename")
+                                // Both markers are this job's technician, whose shop it routes to.
+                                var job = mCurrentJob!!
+                                var latitude = job.agentlatitude.toDouble()
+                                var longitude = job.agentlongtitude.toDouble()
+                                var tradeName = job.agenttradename
                                 runOnUiThread(object : Runnable {
                                     override fun run() {
                                         doRouting(latitude, longitude, tradeName)
@@ -309,9 +308,9 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
 
     }
 
-    private fun onCallService(agentcode: String?, imgProfileImage: ImageView) {
+    private fun onCallService(agentcode: String, imgProfileImage: ImageView) {
         val mNetworkConnect = NetworkConnect(this@ActivityCallJobStep8, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
-        mNetworkConnect.dialog = false
+        mNetworkConnect.setDialog(false)
         mNetworkConnect.callService((mNetworkConnect.service() as CallService).reqAgentImage(agentcode), object : pridatia.com.fixita.listener.CallBack<M_AgentImage> {
             override fun onError(call: Call<M_AgentImage>, t: Throwable) {
 
@@ -329,7 +328,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
 
     private fun onCallServiceTrackingCall() {
         val mNetworkConnect = NetworkConnect(this@ActivityCallJobStep8, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
-        mNetworkConnect.dialog = false
+        mNetworkConnect.setDialog(false)
         val service = mNetworkConnect.service() as CallService
         // Records the call against this customer and agent with the FIXIT_JOBMATCH type; the reply
         // is not used.
@@ -345,7 +344,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
 
     private fun onCallServiceAgentCoordinate() {
         val mNetworkConnect = NetworkConnect(this@ActivityCallJobStep8, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
-        mNetworkConnect.dialog = false
+        mNetworkConnect.setDialog(false)
         val service = mNetworkConnect.service() as CallService
         mNetworkConnect.callService(service.reqAgentCoordinate(mCurrentJob!!.agentcode), object : pridatia.com.fixita.listener.CallBack<M_AgentCoordinate> {
             override fun onError(call: Call<M_AgentCoordinate>, t: Throwable) {
@@ -426,6 +425,19 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
     override fun onPause() {
         super.onPause()
         mMapView.onPause()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // setUpMap asks this client for the location, so it is connected before onResume.
+        googleApiClient!!.connect()
+    }
+
+    override fun onStop() {
+        if (googleApiClient!!.isConnected) {
+            googleApiClient!!.disconnect()
+        }
+        super.onStop()
     }
 
     override fun onDestroy() {

@@ -42,7 +42,7 @@ import pridatia.com.fixita.models.request.M_RequestSaveTrackingCall
 class ActivityHistoryDetail : FixitCustomerActivity(), View.OnClickListener {
 
     private lateinit var mHistory: M_History
-    private lateinit var agentimage: String
+    private var agentimage = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

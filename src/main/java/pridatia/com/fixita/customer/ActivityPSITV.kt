@@ -90,7 +90,7 @@ class ActivityPSITV :FixitCustomerActivity() {
         val datenow = simpleDateFormat.parse(currentDate)
         val nowvalue = datenow.time
 
-        val diff = getNumberOfDaysBetweenDates(nowvalue, datevalue)
+        val diff = getNumberOfDaysBetweenDates(datevalue, nowvalue)
         return diff;
     }
 

@@ -118,7 +118,7 @@ class ActivityProductDetail : FixitCustomerActivity() {
                     serialno
                 )
             ),
-            object : CallBack<P_GetListHistory>() {
+            object : CallBack<P_GetListHistory> {
                 override fun onSuccess(call: Call<P_GetListHistory>, response: P_GetListHistory) {
                     // Only result code "000" counts as success; any other code leaves the timeline
                     // as the layout defines it.
@@ -127,13 +127,13 @@ class ActivityProductDetail : FixitCustomerActivity() {
                         mProductHistory = response
                         // An empty history list keeps whatever the timeline already holds; old
                         // rows are cleared only when new ones arrive.
-                        if (mProductHistory.productScheduleServiceInfos.size > 0) {
+                        if (mProductHistory.ProductScheduleServiceInfos.size > 0) {
                             // Clearing first keeps repeated responses from stacking duplicate
                             // rows.
                             layoutProductTimeline.removeAllViewsInLayout()
-                            for (i in 0 until response.productScheduleServiceInfos.size) {
+                            for (i in 0 until response.ProductScheduleServiceInfos.size) {
                                 val itemProductHistory: ItemProductHistory = ItemProductHistory(this@ActivityProductDetail)
-                                itemProductHistory.setContent(response.productScheduleServiceInfos[i] as ProductScheduleServiceInfo)
+                                itemProductHistory.setContent(response.ProductScheduleServiceInfos[i] as ProductScheduleServiceInfo)
                                 layoutProductTimeline.addView(itemProductHistory)
                             }
                         }

@@ -32,7 +32,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
 
     private val TAG = ActivityRatingAgent::class.java.toString()
 
-    private lateinit var mCurrentJob: M_CurrentJob
+    private var mCurrentJob: M_CurrentJob? = null
     private var mHistory: M_History? = null
     private var radioSelect: Int = 0
     private var signature: String = ""
@@ -44,9 +44,8 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
 
         initToolbar()
 
-        // The cast throws if no current job is stored under KEY_CURRENT_JOB, so this screen can
-        // only open after one is saved.
-        mCurrentJob = SavedInstance.map[SavedInstance.KEY_CURRENT_JOB] as M_CurrentJob
+        // Null when signing a manual job from history, which has no current job.
+        mCurrentJob = SavedInstance.map[SavedInstance.KEY_CURRENT_JOB] as M_CurrentJob?
         // Missing extras are caught here, leaving mHistory null and signature empty, which sends
         // the submit to the plain finish-job call.
         try {
@@ -105,7 +104,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
         val callService = mNetworkConnect.service() as CallService
 
         mNetworkConnect.callService(callService.reqFinishJob(M_RequestFinishJob(
-                custid = mCurrentJob.custid, jobid = mCurrentJob.jobid, custrating = radioSelect.toString(), custremark = findViewById<EditText>(R.id.edtComment).text.toString()
+                custid = mCurrentJob!!.custid, jobid = mCurrentJob!!.jobid, rating = radioSelect.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString()
 
         )), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
@@ -130,7 +129,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
         val callService = mNetworkConnect.service() as CallService
 
         mNetworkConnect.callService(callService.reqManualSignAndFinishJob(M_RequestManualSignAndFinishJob(
-                custid = mHistory!!.custid, jobid = mHistory!!.jobid, custrating = radioSelect.toString(), custremark = findViewById<EditText>(R.id.edtComment).text.toString(), custsign = signature
+                custid = mHistory!!.custid, jobid = mHistory!!.jobid, rating = radioSelect.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString(), signimage = signature
         )), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 runOnUiThread {

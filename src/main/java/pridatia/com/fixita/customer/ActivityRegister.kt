@@ -212,15 +212,15 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
         connect.callService(call.reqProfile(GlobalVar.custId), object :
             CallBack<P_Profile> {
             override fun onSuccess(call: Call<P_Profile>, response: P_Profile) {
-                if (response.getUserProfileResult.result_code == "000") {
+                if (response.GetUserProfileResult.result_code == "000") {
                     // The profile is stored under KEY_PROFILE before this screen returns with
                     // RESULT_TO_MAIN.
                     SavedInstance.map[SavedInstance.KEY_PROFILE] =
-                        response.getUserProfileResult as Any
+                        response.GetUserProfileResult as Any
                     previousActivity(Constant.RESULT_TO_MAIN)
                 } else Toast.makeText(
                     applicationContext,
-                    response.getUserProfileResult.result_desc,
+                    response.GetUserProfileResult.result_desc,
                     Toast.LENGTH_SHORT
                 )
                     .show()

@@ -195,7 +195,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CARE, CallService::class.java)
         connect.setDialog(false)
         val service = connect.service() as CallService
-        connect.callService(service.regRegisterProduct(M_RequestRegisterProduct(GlobalVar.custId, mProductInfo.productid,serialNo)), object : CallBack<M_Result>(){
+        connect.callService(service.regRegisterProduct(M_RequestRegisterProduct(GlobalVar.custId, mProductInfo.productid,serialNo)), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                // "000" is the only success code. Any other code shows the server's result_desc and
                // stays on this screen.
@@ -222,7 +222,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
         connect.setDialog(false)
         val service = connect.service() as CallService
-        connect.callService(service.reqRegisterProduct(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "RegisterProduct",  mRequestRegisterProductWaterFilter), object : CallBack<M_Result>() {
+        connect.callService(service.reqRegisterProduct(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "RegisterProduct",  mRequestRegisterProductWaterFilter), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 Log.e("onCallService",response.result_desc)
                 if (response.result_code == "000")

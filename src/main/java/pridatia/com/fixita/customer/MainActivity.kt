@@ -179,7 +179,7 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
 
     private fun onCallService() {
         val connectService = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CUSTOMER, CallService::class.java)
-        connectService.callService(connectService.service()!!.reqLogout(GlobalVar.custId), object : CallBack<M_Result>() {
+        connectService.callService(connectService.service()!!.reqLogout(GlobalVar.custId), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 // Only "000" clears the stored customer id and swaps this screen for login. Any
                 // other code shows result_desc and leaves the user signed in.
@@ -232,7 +232,7 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
             // the !!, is caught here. A failing ad check therefore never stops the screen from
             // loading.
             val connectService = NetworkConnect(this@MainActivity, URLRequest.ENDPOINT_PRODUCTION_CONFIG, CallService::class.java)
-            connectService.callService(connectService.service()!!.reqShowAdScreen(), object : CallBack<M_ShowAdScreen>() {
+            connectService.callService(connectService.service()!!.reqShowAdScreen(), object : CallBack<M_ShowAdScreen> {
                 override fun onSuccess(call: Call<M_ShowAdScreen>, response: M_ShowAdScreen) {
                     when (response.result_code) {
                         "000" -> {

@@ -57,10 +57,10 @@ class DialogPromotionScreen(context: Context, var mShowPromotionScreen: M_ShowPr
         btCancel.setOnClickListener(this)
         btConfirm.setOnClickListener(this)
 
-        btCancel.setText(mShowPromotionScreen!!.cancel_Text)
-        btConfirm.setText(mShowPromotionScreen!!.confirm_Text)
-        tvDetail.setText(mShowPromotionScreen!!.detail_Text)
-        tvSubDetail.setText(mShowPromotionScreen!!.subDetail_Text)
+        btCancel.setText(mShowPromotionScreen!!.Cancel_Text)
+        btConfirm.setText(mShowPromotionScreen!!.Confirm_Text)
+        tvDetail.setText(mShowPromotionScreen!!.Detail_Text)
+        tvSubDetail.setText(mShowPromotionScreen!!.SubDetail_Text)
     }
 
     override fun onClick(v: View) {

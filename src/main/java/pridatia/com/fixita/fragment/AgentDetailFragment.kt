@@ -148,7 +148,7 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         val titleTv = view.findViewById(R.id.textView1) as TextView
         val phoneTv = view.findViewById(R.id.textView3) as TextView
-        val callImgBtn = view.findViewById(R.id.imageButton) as ImageButton
+        val callImgBtn = view.findViewById(R.id.imageButtonCall) as ImageButton
 
         try {
             val agentName = mObject!!.getString("agenttradename")

@@ -190,7 +190,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                 if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 123 is the one matched in onRequestPermissionsResult to place
                     // the call after the grant.
-                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CALL_PHONE), 123)
+                    requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), 123)
                 } else {
                     startActivity(Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:$phone")))
                 }

@@ -63,7 +63,7 @@ class FragmentAgentReviewAndRating : Fragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = historyAdapter
         historyAdapter.setOnItemClickListener(object : AdapterReviewAndRating.ClickListener{
-            override fun onItemClick(position: Int, view: View) {
+            override fun onItemClick(position: Int, view: View?) {
             }
         })
     }
@@ -79,8 +79,8 @@ class FragmentAgentReviewAndRating : Fragment() {
                     // result_desc.
                     response.result_code == "000" -> {
                         // A null or empty list leaves the screen unchanged, with no message.
-                        if(response.agentRatinginfos != null && response.agentRatinginfos.size > 0){
-                            setAgentRatingList(response.agentRatinginfos)
+                        if(response.AgentRatinginfos != null && response.AgentRatinginfos.size > 0){
+                            setAgentRatingList(response.AgentRatinginfos)
                         }
                     }
                     else ->

@@ -370,8 +370,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
         connect.callService(result, object : CallBack<P_AgentsNear> {
             override fun onSuccess(call: Call<P_AgentsNear>, response: P_AgentsNear) {
-                if (response.getAgentsNearResult != null && response.getAgentsNearResult.size > 0) {
-                    mAgentNear = response.getAgentsNearResult
+                if (response.GetAgentsNearResult != null && response.GetAgentsNearResult.size > 0) {
+                    mAgentNear = response.GetAgentsNearResult
                     onCallServiceAgentOnline(strLatLng)
                 }
             }
@@ -391,8 +391,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
             override fun onSuccess(call: Call<P_AgentOnline>, response: P_AgentOnline) {
                 // Markers are redrawn only when the online list is non-empty. An empty result
                 // leaves the old markers, including the nearby ones, on the map.
-                if (response.getAgentsOnlineNearResult != null && response.getAgentsOnlineNearResult.size > 0) {
-                    mAgentNearOnline = response.getAgentsOnlineNearResult
+                if (response.GetAgentsOnlineNearResult != null && response.GetAgentsOnlineNearResult.size > 0) {
+                    mAgentNearOnline = response.GetAgentsOnlineNearResult
                     drawAgentLocation()
                 }
             }
@@ -460,7 +460,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
     private fun onCallServiceCurrentJob() {
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_JOBS, CallService::class.java)
         // This flag is set before service(), ahead of building the request.
-        connect.dialog = false
+        connect.setDialog(false)
         val service = connect.service() as CallService
 
         val result = service.reqCurrentJob(GlobalVar.custId)

@@ -138,14 +138,14 @@ class FragmentMyProduct : Fragment(),View.OnClickListener {
     private fun onCallServiceAgentNear() {
         NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_CARE, CallService::class.java).run {
             // The product list is requested for the customer held in GlobalVar.custId.
-            callService(service()!!.reqProductList(GlobalVar.custId), object : CallBack<P_ProductList>() {
+            callService(service()!!.reqProductList(GlobalVar.custId), object : CallBack<P_ProductList> {
                 override fun onSuccess(call: Call<P_ProductList>, response: P_ProductList) {
-                    if(response.productWarrantyInfos.size > 0){
+                    if(response.ProductWarrantyInfos.size > 0){
                         // Keeps the server list in dataList so that later sort changes and swipe
                         // refreshes re-bind this list. An empty response leaves the earlier list
                         // in place.
-                        dataList = response.productWarrantyInfos!!
-                        setActivitesList(response.productWarrantyInfos!!,isSortProductName)
+                        dataList = response.ProductWarrantyInfos!!
+                        setActivitesList(response.ProductWarrantyInfos!!,isSortProductName)
                     }
                 }
                 // Failures are ignored, so the current list stays on screen.

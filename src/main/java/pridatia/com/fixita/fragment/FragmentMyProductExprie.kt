@@ -129,7 +129,7 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
         rvMyproduct.layoutManager = mLayoutManager
         rvMyproduct.adapter = adapterMyProduct
         adapterMyProduct.setOnItemClickListener(object : AdapterMyProductExprie.ClickListener {
-            override fun onItemClick(position: Int, view: View) {
+            override fun onItemClick(position: Int, view: View?) {
                 // Product types are compared after upper-casing, so "pwt" and "PWT" both open the
                 // water-filter screen. Any type other than PWT or WE2 opens the generic detail
                 // screen. Every branch passes the item under the "mProductDetail" key.
@@ -170,11 +170,11 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
             override fun onSuccess(call: Call<P_ProductList>, response: P_ProductList) {
                 // Only element 0 is checked, and a negative day count means its expiry is in the
                 // past. An empty or unexpired response leaves the previous list on screen.
-                if (response.productWarrantyInfos.size > 0 && printDaysBetweenTwoDates(response.productWarrantyInfos.get(0).expire_warranty)<0) {
+                if (response.ProductWarrantyInfos.size > 0 && printDaysBetweenTwoDates(response.ProductWarrantyInfos.get(0).expire_warranty)<0) {
                     // Replacing dataList lets later sort changes and refreshes use the new
                     // response.
-                    dataList = response.productWarrantyInfos
-                    setActivitesList(response.productWarrantyInfos,isSortProductName)
+                    dataList = response.ProductWarrantyInfos
+                    setActivitesList(response.ProductWarrantyInfos,isSortProductName)
                 }
             }
 

@@ -48,8 +48,8 @@ class FragmentProduct : Fragment(), View.OnClickListener {
     }
 
     private fun webViewGoBack() {
-        if (requireView().findViewById<WebView>(R.id.webView).canGoBack()) {
-            requireView().findViewById<WebView>(R.id.webView).goBack()
+        if (requireView().findViewById<WebView>(R.id.webView1).canGoBack()) {
+            requireView().findViewById<WebView>(R.id.webView1).goBack()
         }
     }
 }

@@ -100,7 +100,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
         mScannerView = ZXingScannerView(this.activity)
 
         if (ContextCompat.checkSelfPermission(this.activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.activity!!,
+            requestPermissions(
                     arrayOf(Manifest.permission.CAMERA),
                     ZXING_CAMERA_PERMISSION)
         }

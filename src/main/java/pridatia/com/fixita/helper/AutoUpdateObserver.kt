@@ -79,7 +79,7 @@ class AutoUpdateObserver(private val activity: Activity) : Observable() {
             URLRequest.ENDPOINT_PRODUCTION_JOBS,
             CallService::class.java
         )
-        connect.dialog = false
+        connect.setDialog(false)
         connect.callService(connect.service()!!.reqCurrentJob(GlobalVar.custId), object :
             CallBack<M_CurrentJob> {
             override fun onSuccess(call: Call<M_CurrentJob>, response: M_CurrentJob) {
