@@ -48,8 +48,8 @@ object JobTypeUtil {
     }
 
     /**
-     * Integer codes follow their own numbering, not the string codes above. 1 and 5 both give the
-     * ocs icon, and 0 or any unknown value gives dish.
+     * Takes FragmentMain's zero-based tab index (0 dish to 6 solar), one less than the string codes
+     * above. 0 or any unknown value gives dish.
      */
     fun getDrawableJobType2(jobType:Int):Int{
         return when (jobType) {
@@ -66,7 +66,7 @@ object JobTypeUtil {
                 R.drawable.button_ocs_active_small
             }
             5 -> {
-                R.drawable.button_ocs_active_small
+                R.drawable.button_ozone_active_small
             }
             6 -> {
                 R.drawable.button_solar_active_small
