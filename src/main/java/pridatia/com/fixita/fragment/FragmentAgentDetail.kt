@@ -315,6 +315,19 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // setUpMap asks this client for the location, so it is connected before onResume.
+        googleApiClient!!.connect()
+    }
+
+    override fun onStop() {
+        if (googleApiClient!!.isConnected) {
+            googleApiClient!!.disconnect()
+        }
+        super.onStop()
+    }
+
     override fun onResume() {
         super.onResume()
         mMapView.onResume()

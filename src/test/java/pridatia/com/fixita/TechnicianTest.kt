@@ -1,0 +1,82 @@
+package pridatia.com.fixita
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.pridatia.helper.URLRequest
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import pridatia.com.fixita.customer.ActivityAgent
+import pridatia.com.fixita.customer.ActivityAgentProfile
+import pridatia.com.fixita.customer.R
+import pridatia.com.fixita.models.receive.M_History
+import pridatia.com.fixita.models.request.M_RequestFinishJob
+
+class TechnicianTest : AppTest() {
+
+    @Test
+    fun `the list of technicians leads to a profile with the shop, its phone and its reviews`() {
+        val custid = loggedIn()
+        createJob(custid)
+        api.acceptJob(custid, "AG002")
+        service(URLRequest.ENDPOINT_PRODUCTION_JOBS).reqFinishJob(M_RequestFinishJob(custid, api.jobs.last().jobid, "4", "มาตรงเวลา งานเรียบร้อย")).execute()
+
+        val main = mainScreen()
+        technicianMarkers(main, "Somchai Jaidee", "Malee Srisuk", "Prasert Wongdee", "Wichai Thongdee")
+        main.fragmentMain().view!!.findViewById<View>(R.id.btn_agent).performClick()
+        val listIntent = nextStarted(main)
+        assertEquals(6, listIntent.getIntExtra("jobType", -1))
+
+        val list = Robolectric.buildActivity(ActivityAgent::class.java, listIntent).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.rvAgent)
+        waitFor("the list") { rows.childCount > 0 }
+        assertEquals(4, rows.adapter!!.itemCount)
+        assertEquals("1. Malee", rows.getChildAt(0).findViewById<TextView>(R.id.textView3).text.toString())
+        rows.getChildAt(0).performClick()
+
+        val profile = Robolectric.buildActivity(ActivityAgentProfile::class.java, nextStarted(list)).setup().get()
+        assertEquals("ร้าน : ร้านมาลีแอร์และไฟฟ้า", profile.findViewById<TextView>(R.id.textView1).text.toString())
+        assertEquals("โทร : 0812345602", profile.findViewById<TextView>(R.id.textView3).text.toString())
+        click(profile, R.id.rbn_review_and_rating)
+        assertEquals(1, profile.findViewById<ViewPager>(R.id.page).currentItem)
+        val reviews = profile.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the review") { reviews.childCount == 1 }
+        assertEquals("1. สมชาย", reviews.getChildAt(0).findViewById<TextView>(R.id.textView1).text.toString())
+        assertEquals("มาตรงเวลา งานเรียบร้อย", reviews.getChildAt(0).findViewById<TextView>(R.id.mTextDescription).text.toString())
+        assertEquals(4, reviews.getChildAt(0).findViewById<ViewGroup>(R.id.layoutRating).childCount)
+    }
+
+    @Test
+    fun `calling a technician asks for the phone, then records the call and dials`() {
+        loggedIn()
+        val technician: M_History = service(URLRequest.ENDPOINT_PRODUCTION_AGENT_JSON).reqAgentNear("07X13D74_100D64").execute().body()!!.GetAgentsNearResult[0]
+        phoneAt()
+        val profile = Robolectric.buildActivity(ActivityAgentProfile::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ActivityAgentProfile::class.java).putExtra("mHistory", technician).putExtra("jobType", 6)).setup().get()
+
+        click(profile, R.id.imageButtonCall)
+        waitFor("the call dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the permission request") { shadowOf(profile).lastRequestedPermission != null }
+        val request = shadowOf(profile).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CALL_PHONE), request.requestedPermissions.toList())
+        shadowOf(profile.application).grantPermissions(Manifest.permission.CALL_PHONE)
+        profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        val call = nextStarted(profile)
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:0812345602", call.dataString)
+        waitFor("the call record") { synchronized(api) { api.trackingCalls.size } == 1 }
+        assertEquals("AG002" to "AGENTDETAIL", api.trackingCalls[0].let { it.agentcode to it.state })
+    }
+}
