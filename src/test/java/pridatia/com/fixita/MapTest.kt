@@ -2,6 +2,7 @@ package pridatia.com.fixita
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -85,6 +86,15 @@ class MapTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor("the GPS message") { ShadowToast.showedToast(main.getString(R.string.check_gps)) }
         assertEquals(0, mapOf(main.fragmentMain().view!!, R.id.map).markers.size)
+    }
+
+    @Test
+    fun `a refused location leaves the map out and says why`() {
+        loggedIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onRequestPermissionsResult(123, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("Please grant location permission to find technicians near you", ShadowToast.getTextOfLatestToast())
+        assertNull(main.supportFragmentManager.findFragmentById(R.id.frameLayout))
     }
 
     @Test

@@ -134,7 +134,7 @@ class QrAndOtherPartsTest : AppTest() {
 
     @Test
     fun `the agent card shows the shop and phone, and its call button calls the agent`() {
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION)
         val agent = api.technicians.values.first()
         val card = AgentDetailFragment.newInstance(JSONObject().put("agenttradename", agent.tradename)
             .put("agenttelephone", agent.telephone).put("agentlatitude", agent.latitude).put("agentlongtitude", agent.longitude)

@@ -206,7 +206,7 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     replaceFragment(R.id.frameLayout, FragmentMain())
                 } else {
-                    Toast.makeText(this@MainActivity, "Please grant camera permission to use the QR Scanner", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MainActivity, "Please grant location permission to find technicians near you", Toast.LENGTH_SHORT).show()
                 }
             }
         }

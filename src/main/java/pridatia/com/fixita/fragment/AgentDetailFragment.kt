@@ -327,6 +327,19 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // setUpMap asks this client for the location, so it is connected before onResume.
+        googleApiClient!!.connect()
+    }
+
+    override fun onStop() {
+        if (googleApiClient!!.isConnected) {
+            googleApiClient!!.disconnect()
+        }
+        super.onStop()
+    }
+
     override fun onResume () {
         super.onResume()
         mMapView!!.onResume()
