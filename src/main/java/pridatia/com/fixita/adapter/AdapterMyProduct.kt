@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.URLRequest
 
 import pridatia.com.fixita.customer.R
@@ -43,7 +44,7 @@ class AdapterMyProduct(
                 holder.tvProductName.text = list.productname
                 holder.tvDateWarranty.text = list.serialno
                 // Tying Glide to the Activity stops the load when that Activity is destroyed.
-                Glide.with(context as Activity).load(URLRequest.URL_ROOT_IMAGE + list.productimage)
+                Glide.with(context as Activity).load(NetworkConnect.apiUrl(URLRequest.URL_ROOT_IMAGE) + list.productimage)
                     .into(holder.ivProduct)
 
                 // producttype must be non-null. Uppercasing makes the match case-insensitive, so

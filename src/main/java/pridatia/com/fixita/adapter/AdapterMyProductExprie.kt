@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.URLRequest
 
 import pridatia.com.fixita.customer.R
@@ -72,7 +73,7 @@ class AdapterMyProductExprie(var context: Context, private var dataList: ArrayLi
             holder.tvDateWarranty.text = list.serialno
 
             // The image URL is the product image path appended to URL_ROOT_IMAGE.
-            Glide.with(context as Activity).load(URLRequest.URL_ROOT_IMAGE + list.productimage)
+            Glide.with(context as Activity).load(NetworkConnect.apiUrl(URLRequest.URL_ROOT_IMAGE) + list.productimage)
                 .into(holder.ivProduct)
 
             // producttype must not be null. It is upper-cased so "air" and "AIR" match, NET and

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
+import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.URLRequest
 
 import pridatia.com.fixita.customer.R
@@ -39,7 +40,7 @@ class ItemCheckPoint(private val activity: Activity) : LinearLayout(activity) {
             findViewById<ImageView>(R.id.ivCheckpoint).visibility = View.VISIBLE
             findViewById<TextView>(R.id.txtNoPhoto).visibility = View.GONE
             Glide.with(activity)
-                .load(URLRequest.URL_ROOT_IMAGE + imageUrl)
+                .load(NetworkConnect.apiUrl(URLRequest.URL_ROOT_IMAGE) + imageUrl)
                 .into(findViewById<View>(R.id.ivCheckpoint) as ImageView)
         } else {
             findViewById<ImageView>(R.id.ivCheckpoint).visibility = View.GONE

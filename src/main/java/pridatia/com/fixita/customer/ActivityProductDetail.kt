@@ -65,7 +65,7 @@ class ActivityProductDetail : FixitCustomerActivity() {
 
         // The product image is a path appended to a fixed host, so the field must not hold a full
         // URL.
-        Glide.with(applicationContext).load("http://api.service.example/"+mProductDetail.productimage).into(
+        Glide.with(applicationContext).load(NetworkConnect.apiUrl("http://api.service.example/")+mProductDetail.productimage).into(
             ivProduct
         )
 

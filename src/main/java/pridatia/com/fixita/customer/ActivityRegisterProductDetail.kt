@@ -75,7 +75,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
             findViewById<TextView>(R.id.tvStatus).setTextColor(Color.RED)
             findViewById<Button>(R.id.btnRegisProduct).visibility = View.GONE
         }
-        Glide.with(applicationContext).load("http://images.provider.example/"+mProductInfo.productimage).into(findViewById<ImageView>(R.id.ivProduct))
+        Glide.with(applicationContext).load(NetworkConnect.apiUrl("http://images.provider.example/")+mProductInfo.productimage).into(findViewById<ImageView>(R.id.ivProduct))
 
         // Product type picks the background. NET and SAT share color_sate, and unmatched types get
         // color_net.
