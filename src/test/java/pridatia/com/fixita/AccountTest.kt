@@ -31,6 +31,15 @@ class AccountTest : AppTest() {
 
     private fun toastShown(text: String) = waitFor("the toast '$text'") { ShadowToast.getTextOfLatestToast() == text }
 
+    private fun fillRegistration(register: ActivityRegister, confirmation: String) {
+        type(register, R.id.edtUsername, "malee")
+        type(register, R.id.edtPassword, "malee1234")
+        type(register, R.id.edtPasswordConfirm, confirmation)
+        type(register, R.id.edtFirstName, "มาลี")
+        type(register, R.id.edtLastName, "ใจดี")
+        type(register, R.id.edtEmail, "malee@mail.example")
+    }
+
     @Test
     fun `an empty field or a wrong password is answered with a message and the customer stays out`() {
         registerCustomer("somchai", "secret123")
@@ -66,12 +75,7 @@ class AccountTest : AppTest() {
         assertEquals(ActivityRegister::class.java.name, toRegister.component!!.className)
 
         val register = Robolectric.buildActivity(ActivityRegister::class.java, toRegister).setup().get()
-        type(register, R.id.edtUsername, "malee")
-        type(register, R.id.edtPassword, "malee1234")
-        type(register, R.id.edtPasswordConfirm, "malee1234")
-        type(register, R.id.edtFirstName, "มาลี")
-        type(register, R.id.edtLastName, "ใจดี")
-        type(register, R.id.edtEmail, "malee@mail.example")
+        fillRegistration(register, "malee1234")
         click(register, R.id.btnRegister)
         waitFor("registration to finish") { register.isFinishing }
 
@@ -90,12 +94,7 @@ class AccountTest : AppTest() {
     fun `registration refuses a mismatched confirmation and a taken username`() {
         registerCustomer("malee")
         val register = Robolectric.buildActivity(ActivityRegister::class.java).setup().get()
-        type(register, R.id.edtUsername, "malee")
-        type(register, R.id.edtPassword, "malee1234")
-        type(register, R.id.edtPasswordConfirm, "malee12345")
-        type(register, R.id.edtFirstName, "มาลี")
-        type(register, R.id.edtLastName, "ใจดี")
-        type(register, R.id.edtEmail, "malee@mail.example")
+        fillRegistration(register, "malee12345")
         click(register, R.id.btnRegister)
         assertEquals("กรุณาระบุข้อมูลให้ครบถ้วน", shownError())
 

@@ -2,6 +2,7 @@ package pridatia.com.fixita
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -59,10 +60,14 @@ abstract class AppTest {
         fail("Timed out waiting for $what")
     }
 
-    /** The next screen an activity started, once the stand-in has answered. */
+    /** The next screen an activity started, once the stand-in has answered; the system's permission prompt is not one. */
     fun nextStarted(activity: Activity): Intent {
         var intent: Intent? = null
-        waitFor("the next screen") { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        waitFor("the next screen") {
+            intent = generateSequence { shadowOf(activity).nextStartedActivity }
+                .firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+            intent != null
+        }
         return intent!!
     }
 

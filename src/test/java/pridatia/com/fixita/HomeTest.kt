@@ -62,7 +62,7 @@ class HomeTest : AppTest() {
         assertNotNull(banner.findViewById<ImageView>(R.id.ivAds).drawable)
         banner.findViewById<View>(R.id.ivAds).performClick()
         assertFalse(banner.isShowing)
-        val toPromotion = shadowOf(main).nextStartedActivity
+        val toPromotion = nextStarted(main)
         assertEquals(ActivityPromotionWebview::class.java.name, toPromotion.component!!.className)
         val page = api.url + "/standin/img/banner-page.png"
         assertEquals(page, toPromotion.getStringExtra("mShowPromotionScreen"))
@@ -74,12 +74,12 @@ class HomeTest : AppTest() {
         assertFalse(drawerOpen(main))
         assertFalse(main.isFinishing)
         click(main, R.id.layoutPrice)
-        val price = shadowOf(main).nextStartedActivity
+        val price = nextStarted(main)
         assertEquals(Intent.ACTION_VIEW to "http://vendor.example/help/cost_rate/index.html", price.action to price.dataString)
         shadowOf(main).receiveResult(price, Activity.RESULT_CANCELED, null)
         assertTrue(drawerOpen(main))
         click(main, R.id.layoutProductpsi)
-        val products = shadowOf(main).nextStartedActivity
+        val products = nextStarted(main)
         assertEquals(Intent.ACTION_VIEW to "http://products.vendor.example/", products.action to products.dataString)
     }
 
