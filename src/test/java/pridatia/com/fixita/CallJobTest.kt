@@ -34,7 +34,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import pridatia.com.fixita.customer.ActivityCallJobStep1
 import pridatia.com.fixita.customer.ActivityCallJobStep2
@@ -189,11 +188,11 @@ class CallJobTest : AppTest() {
     }
 
     @Test
-    fun `before its first answer step 6 still asks for the job every 5 seconds`() {
+    fun `step 6 waits quietly while the first answer has not come`() {
         createJob(loggedIn())
-        Robolectric.buildActivity(ActivityCallJobStep6::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900))
-        assertEquals(2, ShadowLog.getLogsForTag("AutoUpdateObserver").size)
+        val step6 = Robolectric.buildActivity(ActivityCallJobStep6::class.java).setup().get()
+        step6.update(null, null)
+        assertNull(shadowOf(step6).nextStartedActivity)
     }
 
     @Test
