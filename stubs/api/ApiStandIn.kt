@@ -2,6 +2,7 @@
 // endpoints (same paths as the real base URLs, host swapped for loopback), keeps all state in
 // memory, and starts from the technicians/services/products/channels in standin-data.json.
 // Extra POST paths under /standin/ play the technician's side (accept a job, open a manual job, move).
+// GET /store/apps/details stands in for the app's store page, showing the data file's store version.
 package standin
 
 import com.google.gson.JsonArray
@@ -35,6 +36,7 @@ class ApiStandIn(dataFile: File = File("stubs/api/standin-data.json")) {
     val trackingCalls = mutableListOf<TrackingCall>()
     val channelViews = mutableListOf<ChannelView>()
     val bannerClicks = mutableListOf<BannerClick>()
+    var storeVersion = catalogue.storeVersion                  // on the store page, GET /store/apps/details
 
     private var nextCustId = 1001
     private var nextJobId = 50001
@@ -116,6 +118,9 @@ class ApiStandIn(dataFile: File = File("stubs/api/standin-data.json")) {
             if (ex.requestMethod == "GET" && raw.lowercase().endsWith(".png")) {
                 return send(ex, "image/png", synchronized(this) { pngs.getOrPut(raw) { solidPng(colorFor(raw.hashCode())) } })
             }
+            if (raw == "/store/apps/details") {
+                return send(ex, "text/html; charset=UTF-8", "<html><body><div itemprop=\"softwareVersion\"> $storeVersion </div></body></html>".toByteArray())
+            }
             val host = ex.requestHeaders.getFirst("Host") ?: url.removePrefix("http://")
             val reply = try {
                 synchronized(this) { dispatch(raw, text, host) }
@@ -188,6 +193,14 @@ class ApiStandIn(dataFile: File = File("stubs/api/standin-data.json")) {
         on(config + "showadscreen") { r ->
             val a = catalogue.adScreen
             result().apply { addProperty("isShowAds", a.isShowAds); addProperty("url", abs(a.url, r.host)); addProperty("urlAdsLink", abs(a.urlAdsLink, r.host)) }
+        }
+        on(config + "ShowPromotionScreen") { r ->
+            customer(r.param)
+            val p = catalogue.promotionScreen
+            result().apply {
+                p.entrySet().forEach { (key, value) -> add(key, value) }
+                addProperty("urlLogo", abs(p.s("urlLogo"), r.host)); addProperty("urlPromotionLink", abs(p.s("urlPromotionLink"), r.host))
+            }
         }
 
         val jobsBase = "/ARMJsonWcfService/GetJobs.svc/api/"

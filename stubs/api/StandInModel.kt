@@ -82,6 +82,7 @@ class AdScreen(val isShowAds: String, val url: String, val urlAdsLink: String)
 class Catalogue(
     val technicians: List<TechnicianData>, val services: Map<String, List<Service>>, val productTypes: Map<String, ProductType>,
     val products: Map<String, Product>, val channels: List<Channel>, val ads: List<Ad>, val adScreen: AdScreen,
+    val promotionScreen: JsonObject, val storeVersion: String,
 ) {
     companion object {
         fun load(file: File): Catalogue {
@@ -110,6 +111,8 @@ class Catalogue(
                 },
                 ads = root.arr("ads").map { Ad(it.i("banner_id"), it.s("name"), it.s("description"), it.s("image"), it.s("url")) },
                 adScreen = root.obj("ad_screen").let { AdScreen(it.s("isShowAds", "F"), it.s("url"), it.s("urlAdsLink")) },
+                promotionScreen = root.obj("promotion_screen"),
+                storeVersion = root.s("store_version"),
             )
         }
     }

@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import pridatia.com.fixita.models.request.M_RequestRegister
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -42,6 +43,8 @@ abstract class AppTest {
         GlobalVar.getInstance(RuntimeEnvironment.getApplication())
         SavedInstance.map.clear()
         readImagesAsAndroidDoes()
+        // The login screen's store-version check answers while the screen opens, before a test acts on it.
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }
 
     @After

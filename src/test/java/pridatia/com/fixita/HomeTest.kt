@@ -29,6 +29,7 @@ import pridatia.com.fixita.customer.ActivityPromotionWebview
 import pridatia.com.fixita.customer.MainActivity
 import pridatia.com.fixita.customer.R
 import pridatia.com.fixita.customview.DialogBanner
+import pridatia.com.fixita.customview.DialogPromotionScreen
 import pridatia.com.fixita.fragment.FragmentSetting
 import java.time.Duration
 
@@ -44,6 +45,12 @@ class HomeTest : AppTest() {
         return main.findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(Gravity.START)
     }
 
+    /** The home screen's own dialog of that kind: the ad banner and the promotion both open on it. */
+    private inline fun <reified D> shown(): D {
+        waitFor("the ${D::class.java.simpleName}") { ShadowDialog.getShownDialogs().any { it is D } }
+        return ShadowDialog.getShownDialogs().filterIsInstance<D>().single()
+    }
+
     private fun openSettings(main: MainActivity) {
         click(main, R.id.layoutSetting)
         assertFalse(drawerOpen(main))
@@ -57,8 +64,7 @@ class HomeTest : AppTest() {
         assertTrue(drawerOpen(main))
         assertEquals("สมชาย", main.findViewById<TextView>(R.id.txtCusname).text.toString())
 
-        waitFor("the ad banner") { ShadowDialog.getLatestDialog() is DialogBanner }
-        val banner = ShadowDialog.getLatestDialog()
+        val banner = shown<DialogBanner>()
         assertNotNull(banner.findViewById<ImageView>(R.id.ivAds).drawable)
         banner.findViewById<View>(R.id.ivAds).performClick()
         assertFalse(banner.isShowing)
@@ -81,6 +87,22 @@ class HomeTest : AppTest() {
         click(main, R.id.layoutProductpsi)
         val products = nextStarted(main)
         assertEquals(Intent.ACTION_VIEW to "http://products.vendor.example/", products.action to products.dataString)
+    }
+
+    @Test
+    fun `the home screen shows the customer's promotion, and confirm opens its page`() {
+        loggedIn("somchai")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val promotion = shown<DialogPromotionScreen>()
+        assertEquals(listOf("ไว้ทีหลัง", "รับสิทธิ์", "ล้างแอร์ลด 20%", "ถึงสิ้นเดือนนี้"),
+            listOf(R.id.btCancel, R.id.btConfirm, R.id.tvDetail, R.id.tvSubDetail).map { promotion.findViewById<TextView>(it).text.toString() })
+
+        promotion.findViewById<View>(R.id.btConfirm).performClick()
+        assertFalse(promotion.isShowing)
+        val page = nextStarted(main)
+        assertEquals(ActivityPromotionWebview::class.java.name, page.component!!.className)
+        assertEquals(api.url + "/standin/img/promotion-page.png", page.getStringExtra("mShowPromotionScreen"))
+        assertFalse(page.getBooleanExtra("isBanner", true))
     }
 
     @Test

@@ -31,17 +31,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import pridatia.com.fixita.adapter.ProductTabAdapter
 import pridatia.com.fixita.customer.ActivityCreateQRCode
-import pridatia.com.fixita.customer.ActivityPromotionWebview
 import pridatia.com.fixita.customer.MainActivity
 import pridatia.com.fixita.customer.R
 import pridatia.com.fixita.customview.ChannelTVPage
-import pridatia.com.fixita.customview.DialogPromotionScreen
 import pridatia.com.fixita.customview.ItemProduceWarranty
 import pridatia.com.fixita.fragment.AgentDetailFragment
 import pridatia.com.fixita.fragment.FragmentOther
 import pridatia.com.fixita.fragment.FragmentProduct
-import pridatia.com.fixita.helper.GetVersioncode
-import pridatia.com.fixita.models.receive.M_ShowPromotionScreen
 
 class QrAndOtherPartsTest : AppTest() {
 
@@ -69,23 +65,6 @@ class QrAndOtherPartsTest : AppTest() {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
         assertEquals(custid, read.text)
-    }
-
-    @Test
-    fun `the promotion screen shows its texts, and confirm opens the promotion page`() {
-        val promotion = M_ShowPromotionScreen("ไว้ทีหลัง", "รับสิทธิ์", "ล้างแอร์ลด 20%", "AIR20", "ถึงสิ้นเดือนนี้", "T",
-            "${api.url}/standin/img/promotion-logo.png", "${api.url}/promotion/AIR20")
-        val host = host()
-        val dialog = DialogPromotionScreen(host, promotion).apply { show() }
-        assertEquals(listOf("ไว้ทีหลัง", "รับสิทธิ์", "ล้างแอร์ลด 20%", "ถึงสิ้นเดือนนี้"),
-            listOf(R.id.btCancel, R.id.btConfirm, R.id.tvDetail, R.id.tvSubDetail).map { dialog.findViewById<TextView>(it).text.toString() })
-
-        dialog.findViewById<View>(R.id.btConfirm).performClick()
-        val page = shadowOf(host).nextStartedActivity
-        assertEquals(ActivityPromotionWebview::class.java.name, page.component!!.className)
-        assertEquals(promotion.urlPromotionLink, page.getStringExtra("mShowPromotionScreen"))
-        assertFalse(page.getBooleanExtra("isBanner", true))
-        assertFalse(dialog.isShowing)
     }
 
     @Test
@@ -151,16 +130,5 @@ class QrAndOtherPartsTest : AppTest() {
         val call = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:${agent.telephone}", call.dataString)
-    }
-
-    @Test
-    fun `the version check offers an update only when the store version is newer than the installed 1_0`() {
-        val answers = mutableListOf<Pair<Boolean, String>>()
-        val check = GetVersioncode(app, object : GetVersioncode.VersionListener {
-            override fun gotVersion(shouldUpdate: Boolean, version: String) { answers += shouldUpdate to version }
-        })
-        val onPostExecute = GetVersioncode::class.java.getDeclaredMethod("onPostExecute", String::class.java).apply { isAccessible = true }
-        listOf("2.0.0", "1.1", "1.0.1", "1.0", "1.0.0", "0.10.5", "beta", null).forEach { onPostExecute.invoke(check, it) }
-        assertEquals(listOf(true to "2.0.0", true to "1.1", true to "1.0.1") + List(5) { false to "" }, answers)
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import pridatia.com.fixita.customer.ActivityLogin
 
 /**
@@ -17,6 +18,7 @@ class StartApp : AppTest() {
         val login = Robolectric.buildActivity(ActivityLogin::class.java).setup().get()
         println("API stand-in at ${api.url}; ${login.javaClass.simpleName} shows:")
         show(login.window.decorView)
+        ShadowDialog.getShownDialogs().forEach { println("${it.javaClass.simpleName} shows:"); show(it.window!!.decorView) }
     }
 
     private fun show(view: View) {

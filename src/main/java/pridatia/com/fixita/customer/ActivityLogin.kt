@@ -2,6 +2,7 @@ package pridatia.com.fixita.customer
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
@@ -19,6 +20,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 
 import retrofit2.Call
 
+import pridatia.com.fixita.helper.GetVersioncode
 import pridatia.com.fixita.listener.CallBack
 import pridatia.com.fixita.models.receive.M_Login
 import pridatia.com.fixita.models.receive.M_Result
@@ -28,9 +30,10 @@ import pridatia.com.fixita.models.request.M_RequestVerifyCustomer
 
 /**
  * The app's first screen: logs the customer in, stores the custid and the profile, then opens
- * MainActivity. A customer whose custid is still stored goes straight on.
+ * MainActivity. A customer whose custid is still stored goes straight on. On opening it asks the
+ * store for a newer version.
  */
-class ActivityLogin : FixitCustomerActivity(), View.OnClickListener {
+class ActivityLogin : FixitCustomerActivity(), View.OnClickListener, GetVersioncode.VersionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,6 +42,7 @@ class ActivityLogin : FixitCustomerActivity(), View.OnClickListener {
         btnLogin.setOnClickListener(this)
         btnRegister.setOnClickListener(this)
         btnForgotPassword.setOnClickListener(this)
+        GetVersioncode(this, this).execute()
 
         if (!isEmptyString(GlobalVar.custId)) {
             onCallServiceProfile()
@@ -82,6 +86,22 @@ class ActivityLogin : FixitCustomerActivity(), View.OnClickListener {
                 onCallServiceVerifyCustomer(username, edtEmail.text.toString().trim())
             }
             .show()
+    }
+
+    /**
+     * The store has a newer version: OK opens the app's store page, cancel lets the customer go on.
+     */
+    override fun gotVersion(shouldUpdate: Boolean, version: String) {
+        if (shouldUpdate && !isFinishing) {
+            AlertDialog.Builder(this)
+                .setTitle("มีแอปเวอร์ชันใหม่")
+                .setMessage("เวอร์ชัน $version พร้อมให้อัปเดตแล้วใน Play Store")
+                .setNegativeButton("ยกเลิก", null)
+                .setPositiveButton(getString(R.string.ok)) { _, _ ->
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+                }
+                .show()
+        }
     }
 
     private fun onCallServiceLogin(username: String, password: String) {

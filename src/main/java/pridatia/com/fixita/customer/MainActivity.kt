@@ -31,6 +31,7 @@ import kotlinx.android.synthetic.main.activity_main_new.*
 import retrofit2.Call
 
 import pridatia.com.fixita.customview.DialogBanner
+import pridatia.com.fixita.customview.DialogPromotionScreen
 import pridatia.com.fixita.fragment.FragmentHistory
 import pridatia.com.fixita.fragment.FragmentMain
 import pridatia.com.fixita.fragment.FragmentSetting
@@ -38,6 +39,7 @@ import pridatia.com.fixita.listener.CallBack
 import pridatia.com.fixita.models.receive.M_Profile
 import pridatia.com.fixita.models.receive.M_Result
 import pridatia.com.fixita.models.receive.M_ShowAdScreen
+import pridatia.com.fixita.models.receive.M_ShowPromotionScreen
 
 class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
@@ -95,6 +97,7 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
         btnLogout.setOnClickListener(this)
 
         onCallServiceShowAd()
+        onCallServiceShowPromotion()
 
         // FragmentMain is added here only when location is already granted. Otherwise
         // onRequestPermissionsResult adds it after a grant, and after a denial the frame stays
@@ -255,6 +258,28 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
                 }
 
                 override fun onError(call: Call<M_ShowAdScreen>, t: Throwable) {
+                }
+            })
+        } catch (ex: Exception) {
+        }
+    }
+
+    /**
+     * The customer's own promotion, shown full screen when it is active.
+     */
+    private fun onCallServiceShowPromotion() {
+        try {
+            val connectService = NetworkConnect(this@MainActivity, URLRequest.ENDPOINT_PRODUCTION_CONFIG, CallService::class.java)
+            connectService.callService(connectService.service()!!.reqShowPromotionScreen(GlobalVar.custId), object : CallBack<M_ShowPromotionScreen> {
+                override fun onSuccess(call: Call<M_ShowPromotionScreen>, response: M_ShowPromotionScreen) {
+                    if (response.result_code != "000") {
+                        Toast.makeText(applicationContext, response.result_desc, Toast.LENGTH_SHORT).show()
+                    } else if (response.isActive_Promotion.toUpperCase() == "T") {
+                        DialogPromotionScreen(this@MainActivity, response).show()
+                    }
+                }
+
+                override fun onError(call: Call<M_ShowPromotionScreen>, t: Throwable) {
                 }
             })
         } catch (ex: Exception) {

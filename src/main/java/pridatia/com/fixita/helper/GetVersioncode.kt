@@ -3,6 +3,7 @@ package pridatia.com.fixita.helper
 import android.content.Context
 import android.os.AsyncTask
 import android.util.Log
+import com.pridatia.connection.NetworkConnect
 import org.jsoup.Jsoup
 
 /**
@@ -16,7 +17,7 @@ class GetVersioncode(private val context: Context,private val listener: VersionL
         Log.d(TAG, "====================== Get Version ================")
         var newVersion: String? = null
         try {
-            val url = "https://play.google.com/store/apps/details?id=${context.packageName}&hl=it"
+            val url = NetworkConnect.apiUrl("https://play.google.com/store/apps/details?id=${context.packageName}&hl=it")
             Log.d(TAG,"======== $url")
             val document = Jsoup.connect(url)
                 .timeout(30000)
