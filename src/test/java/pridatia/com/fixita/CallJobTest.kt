@@ -205,11 +205,14 @@ class CallJobTest : AppTest() {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val step8 = open<ActivityCallJobStep8>(nextStarted(step7))
+        click(step8, R.id.btnAgentCurrent)
         val map = mapOf(step8.window.decorView, R.id.mMapView)
         waitPolling("the car") { map.markers.singleOrNull()?.position == LatLng(13.7370, 100.6410) }
 
         api.moveTechnician("AG001", 13.7400, 100.6420)
         waitPolling("the car to move") { map.markers.singleOrNull()?.position == LatLng(13.7400, 100.6420) }
+        click(step8, R.id.btnAgentCurrent)
+        assertEquals(LatLng(13.7400, 100.6420), map.cameraPosition.target)
     }
 
     @Test

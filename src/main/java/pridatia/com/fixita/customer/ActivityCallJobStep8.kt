@@ -279,7 +279,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
                     }
                 }
             }
-        } else {
+        } else if (latLng != null) {
             val position = CameraPosition.Builder().target(latLng).zoom(13f).bearing(0f).tilt(0f).build()
 
             if (mMap == null) {
