@@ -362,8 +362,8 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
                     if (marker != null) {
                         marker!!.remove()
                     }
-                    marker = mMap!!.addMarker(MarkerOptions().position(LatLng(response.latitude, response.longtitude)).icon(agIcon))
-                    marker!!.tag = response.agentcode
+                    marker = mMap?.addMarker(MarkerOptions().position(LatLng(response.latitude, response.longtitude)).icon(agIcon))
+                    marker?.tag = response.agentcode
                     // Stored so the agent button and moveToCurrentLocation can frame the agent's
                     // last reported position.
                     mAgentLocation = LatLng(response.latitude, response.longtitude)
