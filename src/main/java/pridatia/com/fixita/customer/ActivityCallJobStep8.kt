@@ -133,7 +133,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
             override fun onMapReady(p0: GoogleMap?) {
                 if (p0 != null) {
                     mMap = p0
-                    mMap!!.isMyLocationEnabled = true
+                    mMap!!.isMyLocationEnabled = ActivityCompat.checkSelfPermission(this@ActivityCallJobStep8, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this@ActivityCallJobStep8, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     mMap!!.uiSettings.isRotateGesturesEnabled = false
                     mMap!!.uiSettings.isCompassEnabled = true
                     mMap!!.uiSettings.isZoomControlsEnabled = false
