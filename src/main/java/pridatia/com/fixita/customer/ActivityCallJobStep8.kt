@@ -215,7 +215,8 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return
         }
-        val availability = LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient)
+        // The client connects asynchronously; until it has, updates wait for onConnected.
+        val availability = if (googleApiClient!!.isConnected) LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient) else null
         if (null != availability && availability.isLocationAvailable) {
             // High accuracy updates every 3 s, and never more often than every 1 s.
             val mLocationRequest = LocationRequest()
@@ -293,7 +294,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
     }
 
     override fun onConnected(p0: Bundle?) {
-
+        setUpMap()
     }
 
     override fun onConnectionSuspended(p0: Int) {
@@ -429,7 +430,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
 
     override fun onStart() {
         super.onStart()
-        // setUpMap asks this client for the location, so it is connected before onResume.
+        // setUpMap asks this client for the location; onConnected runs it once the connection is made.
         googleApiClient!!.connect()
     }
 
