@@ -83,7 +83,7 @@ class AccountTest : AppTest() {
         val customer = api.customers.values.single()
         assertEquals("malee" to "malee@mail.example", customer.username to customer.email)
         assertEquals(customer.custid, GlobalVar.custId)
-        assertEquals("มาลี", (SavedInstance.map[SavedInstance.KEY_PROFILE] as M_Profile).custname)
+        assertEquals("มาลี ใจดี", (SavedInstance.map[SavedInstance.KEY_PROFILE] as M_Profile).custname)
 
         shadowOf(login).receiveResult(toRegister, Constant.RESULT_TO_MAIN, null)
         assertEquals(MainActivity::class.java.name, nextStarted(login).component!!.className)

@@ -177,7 +177,7 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
             M_RequestRegister(
                 this.edtUsername.text.toString(),
                 this.edtPassword.text.toString(),
-                this.edtFirstName.text.toString(),
+                this.edtFirstName.text.toString() + " " + this.edtLastName.text.toString(),
                 this.edtEmail.text.toString(),
                 "email",
                 ""
