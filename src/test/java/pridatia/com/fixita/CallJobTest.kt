@@ -164,6 +164,17 @@ class CallJobTest : AppTest() {
     }
 
     @Test
+    fun `without location permission step 3 keeps the position it was given`() {
+        GeocoderAnswer.address = "99 ถนนสุขุมวิท"
+        val here = LatLng(13.7365, 100.6405)
+        val step3 = Robolectric.buildActivity(ActivityCallJobStep3::class.java, Intent(app(), ActivityCallJobStep3::class.java).putExtra("jobtype", "07")
+            .putExtra("latLng", here).putExtra("mServiceList", M_ServiceList("07", "0701", "ติดตั้งโซลาร์เซลล์", ""))).setup().get()
+        waitFor("the address") { step3.findViewById<TextView>(R.id.tvAddress).text.toString() == "99 ถนนสุขุมวิท" }
+        click(step3, R.id.btnNext)
+        assertEquals(here, nextStarted(step3).getParcelableExtra<LatLng>("latLng"))
+    }
+
+    @Test
     fun `waiting, the customer sees step 7 once a technician accepts`() {
         val custid = loggedIn()
         createJob(custid)

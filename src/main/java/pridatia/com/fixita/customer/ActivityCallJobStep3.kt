@@ -131,6 +131,7 @@ class ActivityCallJobStep3 : FixitCustomerActivity(), GoogleApiClient.Connection
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
+            moveToCurrentLocation(latLng)
             return
         } else {
             // The built-in location layer and button are off; btnMyLocation takes their place.
