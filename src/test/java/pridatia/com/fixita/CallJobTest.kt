@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.pridatia.helper.Constant
 import com.pridatia.helper.SavedInstance
 import com.pridatia.helper.URLRequest
+import java.io.IOException
 import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -47,15 +48,18 @@ import pridatia.com.fixita.customer.ActivityRatingAgent
 import pridatia.com.fixita.customer.R
 import pridatia.com.fixita.models.receive.M_ServiceList
 
-/** The address the geocoder finds at any point, or none. */
+/** The address the geocoder finds at any point, or none; or, once, the failure of an unreachable service. */
 @Implements(Geocoder::class)
 class GeocoderAnswer {
     @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOfNotNull(address?.let { line -> Address(Locale("th")).apply { setAddressLine(0, line) } })
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        failure?.let { failure = null; throw it }
+        return listOfNotNull(address?.let { line -> Address(Locale("th")).apply { setAddressLine(0, line) } })
+    }
 
     companion object {
         var address: String? = null
+        var failure: IOException? = null
     }
 }
 
@@ -142,9 +146,17 @@ class CallJobTest : AppTest() {
         val step3 = Robolectric.buildActivity(ActivityCallJobStep3::class.java, intent(ActivityCallJobStep3::class.java)).setup().get()
         val next = step3.findViewById<View>(R.id.btnNext)
         waitFor("the address") { next.visibility == View.VISIBLE }
+        val map = mapOf(step3.window.decorView, R.id.mMapView)
+        fun moveTo(lat: Double) = map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(LatLng(lat, 100.60)).build()))
         GeocoderAnswer.address = null
-        mapOf(step3.window.decorView, R.id.mMapView).moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(LatLng(13.70, 100.60)).build()))
+        moveTo(13.70)
         waitFor("no address") { next.visibility == View.GONE }
+        GeocoderAnswer.address = "99 ถนนสุขุมวิท"
+        moveTo(13.71)
+        waitFor("the address") { next.visibility == View.VISIBLE }
+        GeocoderAnswer.failure = IOException("Service not Available")
+        moveTo(13.72)
+        waitFor("no address after a failed lookup") { next.visibility == View.GONE }
 
         val step4 = Robolectric.buildActivity(ActivityCallJobStep4::class.java,
             intent(ActivityCallJobStep4::class.java).putExtra("servicesAddress", "99 ถนนสุขุมวิท")).setup().get()

@@ -243,6 +243,8 @@ class ActivityCallJobStep3 : FixitCustomerActivity(), GoogleApiClient.Connection
             }
             isSearch = false
         }catch (e:Exception){
+            // A failed lookup leaves no address for the new center, so Next is hidden as above.
+            btnNext.visibility = View.GONE
             Log.e("ttttttt",e.localizedMessage)
         }
     }
