@@ -222,7 +222,7 @@ class ActivityCallJobStep3 : FixitCustomerActivity(), GoogleApiClient.Connection
             // latLng is overwritten with the camera target, so the position sent to step 4 is the
             // map center, not the device fix.
             latLng = mMap!!.cameraPosition.target
-            val geocoder = Geocoder(this, Locale("th_TH"))
+            val geocoder = Geocoder(this, Locale("th", "TH"))
             val addressesList =
                 geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
             if (addressesList.size > 0) {
