@@ -133,7 +133,7 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
                 }
 
                 override fun onError(call: Call<M_ResultStatus>, t: Throwable) {
-                    Log.e("onCallServiceRegis",t.message!!)
+                    Log.e("onCallServiceRegis", t.message, t)
                 }
             })
         }
