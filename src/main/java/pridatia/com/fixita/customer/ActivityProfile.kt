@@ -128,6 +128,8 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
                     response.apply {
                         if(status){
                             showAlert()
+                        } else {
+                            Toast.makeText(applicationContext, result_desc, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -221,7 +223,7 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
                 }
 
                 override fun onError(call: Call<M_Result>, t: Throwable) {
-
+                    doShowError(getString(R.string.text_dialog_notconnect))
                 }
             })
         }
