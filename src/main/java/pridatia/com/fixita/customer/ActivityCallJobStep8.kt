@@ -251,10 +251,9 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
             if (mAgentLocation != null) {
                 builder.include(mAgentLocation!!); //Taking Point B (Second LatLng)
             }
-            // When both positions are known the camera always centres on the agent at zoom 13,
-            // whichever position was passed in, so the my-location button lands on the agent too
-            // in that case.
-            val position = CameraPosition.Builder().target(mAgentLocation).zoom(13f).bearing(0f).tilt(0f).build()
+            // When both positions are known the camera centres on the position passed in, at
+            // zoom 13.
+            val position = CameraPosition.Builder().target(latLng).zoom(13f).bearing(0f).tilt(0f).build()
 
             if (mMap == null) {
                 return
