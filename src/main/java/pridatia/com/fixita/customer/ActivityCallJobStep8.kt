@@ -391,6 +391,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
                                                 arrayOf(Manifest.permission.CALL_PHONE),
                                                 123)
                                     } else {
+                                        onCallServiceTrackingCall()
                                         startActivity(Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:${mCurrentJob!!.agenttelephone}")))
                                     }
 

@@ -198,6 +198,7 @@ class ActivityHistoryDetail : FixitCustomerActivity(), View.OnClickListener {
                             this@ActivityHistoryDetail, listOf(Manifest.permission.CALL_PHONE).toTypedArray(), 123
                         )
                     } else {
+                        onCallServiceTrackingCall()
                         startActivity(Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:" + phone)))
                     }
                 })
