@@ -155,6 +155,10 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
                 if (isComplete) {
                     this.onCallService()
                 } else {
+                    txtPasswordError.text = passErrMsg
+                    txtPasswordError.visibility = if (isEmptyString(passErrMsg)) View.GONE else View.VISIBLE
+                    txtMainError.text = mainErrMsg
+                    txtMainError.visibility = if (isEmptyString(mainErrMsg)) View.GONE else View.VISIBLE
                     doShowError("กรุณาระบุข้อมูลให้ครบถ้วน")
                     // Focus always returns to the username field, whichever field failed.
                     edtUsername.requestFocus()
