@@ -86,7 +86,7 @@ class ActivityCallJobStep2 : FixitCustomerActivity() {
 
             }
             override fun onError(call: Call<P_ServiceList>, t: Throwable) {
-
+                doShowError(getString(R.string.text_dialog_notconnect))
             }
         })
     }

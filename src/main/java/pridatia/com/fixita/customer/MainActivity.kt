@@ -196,7 +196,7 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
             }
 
             override fun onError(call: Call<M_Result>, t: Throwable) {
-
+                doShowError(getString(R.string.text_dialog_notconnect))
             }
         })
     }
