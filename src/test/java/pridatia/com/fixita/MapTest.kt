@@ -1,10 +1,12 @@
 package pridatia.com.fixita
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.GoogleMap
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pridatia.com.fixita.customer.ActivityCallJobStep6
 import pridatia.com.fixita.customer.ActivityCallJobStep8
@@ -76,6 +79,19 @@ class MapTest : AppTest() {
         main.fragmentMain().view!!.findViewById<View>(R.id.layout_tab_ozone).performClick()
         technicianMarkers(main, "Prasert Wongdee", "Nok Chaiyo")
         assertEquals(3, map.markers.size)
+    }
+
+    @Test
+    fun `technicians answering after the home screen is left change nothing`() {
+        loggedIn()
+        val main = mainScreen()
+        technicianMarkers(main, "Somchai Jaidee", "Malee Srisuk", "Prasert Wongdee", "Wichai Thongdee")
+        waitFor("the server's answer") { ShadowToast.getTextOfLatestToast() == "No current job" }
+        val looper = shadowOf(Looper.getMainLooper())
+        synchronized(api) { main.fragmentMain().view!!.findViewById<View>(R.id.layout_tab_ozone).performClick(); looper.idle() }
+        while (looper.isIdle) Thread.sleep(5) // the nearby technicians have answered
+        synchronized(api) { looper.idle(); click(main, R.id.layoutHistory); looper.idle() }
+        waitFor("the online technicians") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
     }
 
     @Test

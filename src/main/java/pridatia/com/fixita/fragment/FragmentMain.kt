@@ -370,7 +370,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
         connect.callService(result, object : CallBack<P_AgentsNear> {
             override fun onSuccess(call: Call<P_AgentsNear>, response: P_AgentsNear) {
-                if (response.GetAgentsNearResult != null && response.GetAgentsNearResult.size > 0) {
+                // The answer can arrive after the user has left this screen.
+                if (isAdded && response.GetAgentsNearResult != null && response.GetAgentsNearResult.size > 0) {
                     mAgentNear = response.GetAgentsNearResult
                     onCallServiceAgentOnline(strLatLng)
                 }
@@ -406,8 +407,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
     private fun drawAgentLocation() {
         // Map changes are posted to the UI thread. clear() removes every marker before both lists
-        // are drawn again. isAdded skips drawing once the fragment has been detached.
-        activity!!.runOnUiThread {
+        // are drawn again. Nothing is drawn once the fragment has been detached.
+        activity?.runOnUiThread {
             mMap!!.clear()
             if (mAgentNear.size != 0 && isAdded) {
                 for (i in mAgentNear.indices) {
@@ -467,6 +468,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
         connect.callService(result, object : CallBack<M_CurrentJob> {
             override fun onSuccess(call: Call<M_CurrentJob>, response: M_CurrentJob) {
+                // The answer can arrive after the user has left this screen.
+                if (!isAdded) return
                 // On "000" the job is stored under KEY_CURRENT_JOB. A CREATE status opens step 6
                 // and ACCEPT opens step 8; any other status opens nothing.
                 if (response.result_code == "000") {
