@@ -82,6 +82,16 @@ class MapTest : AppTest() {
     }
 
     @Test
+    fun `the home screen left before its map is ready finds the technicians on return`() {
+        loggedIn()
+        phoneAt()
+        val home = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.restart().resume()
+        technicianMarkers(home.get(), "Somchai Jaidee", "Malee Srisuk", "Prasert Wongdee", "Wichai Thongdee")
+    }
+
+    @Test
     fun `technicians answering after the home screen is left change nothing`() {
         loggedIn()
         val main = mainScreen()

@@ -124,6 +124,11 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
      */
     private var latLng = LatLng(13.736458, 100.640509)
 
+    /**
+     * True while a location asked for before googleApiClient connected waits for onConnected.
+     */
+    private var locationPending = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Uses activity!!, so the fragment must be attached here. The client is built once and
@@ -302,7 +307,10 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
             return
         }
 
-        // This goes through googleApiClient, which is connected in onStart.
+        // This goes through googleApiClient, which onStart connects asynchronously. Until it is
+        // connected, onConnected asks again.
+        locationPending = !googleApiClient!!.isConnected
+        if (locationPending) return
         val locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient)
 
         if (locationAvailability != null && locationAvailability.isLocationAvailable) {
@@ -563,7 +571,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
     }
 
     override fun onConnected(p0: Bundle?) {
-
+        if (locationPending) getMyLocation()
     }
 
     override fun onConnectionSuspended(p0: Int) {
