@@ -82,6 +82,18 @@ class MapTest : AppTest() {
     }
 
     @Test
+    fun `where no technician works the map empties and calling one opens nothing`() {
+        loggedIn()
+        val main = mainScreen()
+        technicianMarkers(main, "Somchai Jaidee", "Malee Srisuk", "Prasert Wongdee", "Wichai Thongdee")
+        phoneAt(7.88, 98.39)
+        main.fragmentMain().view!!.findViewById<View>(R.id.btMyLocation).performClick()
+        technicianMarkers(main)
+        main.fragmentMain().view!!.findViewById<View>(R.id.btnCallJob).performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
     fun `the home screen left before its map is ready finds the technicians on return`() {
         loggedIn()
         phoneAt()

@@ -207,7 +207,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
         } else if (view == btMyLocation) {
             getMyLocation()
         } else if (view == btnCallJob) {
-            // The tap does nothing until the online-agent request has returned at least one agent.
+            // The tap does nothing while the latest online-agent request has returned no agent.
             if (mAgentNearOnline.size > 0) {
                 Log.e("selectTab", selectTab.toString() )
                 val intent = Intent(activity, ActivityCallJobStep1::class.java)
@@ -367,7 +367,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
     }
 
     /**
-     * The online-agent request is chained only when this returns a non-empty list. A null or empty
+     * The online-agent request is chained whenever this returns a list, even an empty one. A null
      * result keeps the previous mAgentNear, and errors are ignored.
      */
     private fun onCallServiceAgentNear(strLatLng: String) {
@@ -379,7 +379,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
         connect.callService(result, object : CallBack<P_AgentsNear> {
             override fun onSuccess(call: Call<P_AgentsNear>, response: P_AgentsNear) {
                 // The answer can arrive after the user has left this screen.
-                if (isAdded && response.GetAgentsNearResult != null && response.GetAgentsNearResult.size > 0) {
+                if (isAdded && response.GetAgentsNearResult != null) {
                     mAgentNear = response.GetAgentsNearResult
                     onCallServiceAgentOnline(strLatLng)
                 }
@@ -398,9 +398,9 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
         val result = service.reqAgentOnline(strLatLng)
         connect.callService(result, object : CallBack<P_AgentOnline> {
             override fun onSuccess(call: Call<P_AgentOnline>, response: P_AgentOnline) {
-                // Markers are redrawn only when the online list is non-empty. An empty result
-                // leaves the old markers, including the nearby ones, on the map.
-                if (response.GetAgentsOnlineNearResult != null && response.GetAgentsOnlineNearResult.size > 0) {
+                // Markers are redrawn whenever a list arrives, so an empty result clears the
+                // previous tab's or area's agents.
+                if (response.GetAgentsOnlineNearResult != null) {
                     mAgentNearOnline = response.GetAgentsOnlineNearResult
                     drawAgentLocation()
                 }
