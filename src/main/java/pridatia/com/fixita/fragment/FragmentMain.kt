@@ -351,11 +351,10 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
             // Nearby agents are requested only while the current-job panel is hidden.
             if (mLayoutCurrentJob.visibility != View.VISIBLE) {
-                // String.format uses the default locale, so the "." replacement only applies where
-                // the decimal separator is a dot. For example, 13.736458 becomes "13.74" and then
-                // "13D74".
-                val lat = java.lang.String.format("%.2f", currentLocation.latitude).replace(".", "D")
-                val lng = java.lang.String.format("%.2f", currentLocation.longitude).replace(".", "D")
+                // Locale.US keeps "." as the decimal separator for the replacement. For example,
+                // 13.736458 becomes "13.74" and then "13D74".
+                val lat = java.lang.String.format(java.util.Locale.US, "%.2f", currentLocation.latitude).replace(".", "D")
+                val lng = java.lang.String.format(java.util.Locale.US, "%.2f", currentLocation.longitude).replace(".", "D")
 
                 // Job type followed by the rounded coordinates, with "." written as "D"
                 val strLatLng = "0" + (selectTab + 1) + "X" + lat + "_" + lng
