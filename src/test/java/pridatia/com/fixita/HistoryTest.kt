@@ -133,6 +133,20 @@ class HistoryTest : AppTest() {
         waitFor("the job to show as signed") { rows(main)[0].findViewById<View>(R.id.tvNotLinkJob).visibility == View.GONE }
     }
 
+    @Test
+    fun `a refresh asked by a job's detail reloads the tab the job was opened from`() {
+        val custid = loggedIn()
+        createJob(custid)
+        service(URLRequest.ENDPOINT_PRODUCTION_JOBS).reqCancelJob(M_RequestCancelJob(custid, api.jobs.last().jobid)).execute()
+        api.openManualJob(custid, "AG004", "Filter change")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(main, R.id.layoutHistory)
+        waitFor("the in-app job") { rows(main).size == 1 }
+        rows(main)[0].performClick()
+        shadowOf(main).receiveResult(nextStarted(main), Constant.RESULT_TO_REFRESH_HISTORY, null)
+        assertEquals(listOf("ชื่อ : "), rows(main).map { it.text(R.id.txt_name) })
+    }
+
     private fun sign(pad: View) {
         val t = SystemClock.uptimeMillis()
         val w = pad.width.toFloat(); val h = pad.height.toFloat()

@@ -173,10 +173,9 @@ class FragmentHistory : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == Constant.REQUEST_CODE_DEFAULT) {
             when {
-                // Reloads the agent-created list whatever tab is selected, without changing
-                // isHistory.
+                // Reloads the selected tab's list, as the swipe refresh does.
                 resultCode == Constant.RESULT_TO_REFRESH_HISTORY ->
-                    onCallServiceHistoryManualJob()
+                    if (isHistory) onCallService() else onCallServiceHistoryManualJob()
             }
         }
     }
