@@ -139,8 +139,10 @@ class FragmentHistory : Fragment() {
                 }
             }
 
-            // Failures show no message, and the current list stays.
+            // Failures stop the spinner and say so, and the current list stays.
             override fun onError(call: Call<P_History>, t: Throwable) {
+                swipeRefreshLayout.isRefreshing = false
+                Toast.makeText(context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -165,6 +167,8 @@ class FragmentHistory : Fragment() {
             }
 
             override fun onError(call: Call<P_History>, t: Throwable) {
+                swipeRefreshLayout.isRefreshing = false
+                Toast.makeText(activity, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
             }
         })
     }
