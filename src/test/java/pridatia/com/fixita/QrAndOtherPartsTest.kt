@@ -131,4 +131,19 @@ class QrAndOtherPartsTest : AppTest() {
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:${agent.telephone}", call.dataString)
     }
+
+    private fun agentCard() = AgentDetailFragment.newInstance(JSONObject().put("agenttradename", "ร้านสมชาย")
+        .put("agenttelephone", "0812345601").put("agentlatitude", 13.737).put("agentlongtitude", 100.641).toString())
+
+    @Test
+    fun `the agent card left before its map is ready shows the agent on return`() {
+        phoneAt()
+        val card = agentCard()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, card).commitNow()
+        host.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        host.restart().resume()
+        assertEquals(1, mapOf(card.requireView(), R.id.map).markers.size)
+    }
 }

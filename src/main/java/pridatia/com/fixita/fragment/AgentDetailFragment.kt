@@ -239,7 +239,9 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
             return
         }
 
-        val availability = LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient)
+        // googleApiClient connects asynchronously from onStart; until it is connected onConnected
+        // calls this again.
+        val availability = if (googleApiClient!!.isConnected) LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient) else null
         // Fused updates are requested only when the client reports a location as available. The
         // last-known fix below is tried either way.
         if (availability != null && availability.isLocationAvailable) {
@@ -329,12 +331,14 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
     override fun onStart() {
         super.onStart()
-        // setUpMap asks this client for the location, so it is connected before onResume.
+        // setUpMap asks this client for the location once onConnected reports it connected.
         googleApiClient!!.connect()
     }
 
     override fun onStop() {
         if (googleApiClient!!.isConnected) {
+            // Updates still waiting for their first fix stop here; onResume asks for them again.
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this)
             googleApiClient!!.disconnect()
         }
         super.onStop()
@@ -362,7 +366,7 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
     }
 
     override fun onConnected(bundle: Bundle?) {
-
+        setUpMap()
     }
 
     override fun onConnectionSuspended(i: Int) {

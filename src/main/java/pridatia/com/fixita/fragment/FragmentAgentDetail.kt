@@ -208,7 +208,9 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             return
         }
 
-        val locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient)
+        // googleApiClient connects asynchronously from onStart. Until it is connected only the last
+        // known fix below is used, and onConnected calls this again.
+        val locationAvailability = if (googleApiClient!!.isConnected) LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient) else null
         if (locationAvailability != null) {
             if (locationAvailability.isLocationAvailable()) {
                 // Updates are requested only when the fused provider reports location available,
@@ -317,12 +319,14 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
 
     override fun onStart() {
         super.onStart()
-        // setUpMap asks this client for the location, so it is connected before onResume.
+        // setUpMap asks this client for the location once onConnected reports it connected.
         googleApiClient!!.connect()
     }
 
     override fun onStop() {
         if (googleApiClient!!.isConnected) {
+            // Updates still waiting for their first fix stop here; onResume asks for them again.
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this)
             googleApiClient!!.disconnect()
         }
         super.onStop()
@@ -350,7 +354,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     override fun onConnected(p0: Bundle?) {
-
+        setUpMap()
     }
 
     override fun onConnectionSuspended(p0: Int) {
