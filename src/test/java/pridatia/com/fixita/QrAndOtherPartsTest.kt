@@ -3,6 +3,7 @@ package pridatia.com.fixita
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.os.Handler
 import android.os.Looper
@@ -134,6 +135,19 @@ class QrAndOtherPartsTest : AppTest() {
 
     private fun agentCard() = AgentDetailFragment.newInstance(JSONObject().put("agenttradename", "ร้านสมชาย")
         .put("agenttelephone", "0812345601").put("agentlatitude", 13.737).put("agentlongtitude", 100.641).toString())
+
+    @Test
+    fun `the agent card asks for the phone permission and calls once it is granted`() {
+        val card = agentCard()
+        val host = host(card)
+        card.requireView().findViewById<View>(R.id.imageButtonCall).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the permission request") { shadowOf(host).lastRequestedPermission != null }
+        val request = shadowOf(host).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("tel:0812345601", nextStarted(host).dataString)
+    }
 
     @Test
     fun `the agent card left before its map is ready shows the agent on return`() {

@@ -206,8 +206,7 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
                         Manifest.permission.CALL_PHONE
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    ActivityCompat.requestPermissions(
-                        activity,
+                    requestPermissions(
                         arrayOf(Manifest.permission.CALL_PHONE),
                         123
                     )
