@@ -254,7 +254,8 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
         var location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         if (location == null) {
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-        } else {
+        }
+        if (location != null) {
             latLng = LatLng(location!!.latitude, location!!.longitude)
             moveToCurrentLocation(latLng)
 
