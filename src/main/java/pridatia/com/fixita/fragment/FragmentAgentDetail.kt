@@ -192,6 +192,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     // the call after the grant.
                     requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), 123)
                 } else {
+                    onCallService()
                     startActivity(Intent(Intent.ACTION_CALL).setData(Uri.parse("tel:$phone")))
                 }
             }
