@@ -142,7 +142,7 @@ class FragmentHistory : Fragment() {
             // Failures stop the spinner and say so, and the current list stays.
             override fun onError(call: Call<P_History>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
-                Toast.makeText(context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
+                Toast.makeText(swipeRefreshLayout.context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -168,7 +168,7 @@ class FragmentHistory : Fragment() {
 
             override fun onError(call: Call<P_History>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
-                Toast.makeText(activity, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
+                Toast.makeText(swipeRefreshLayout.context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
             }
         })
     }
