@@ -139,8 +139,10 @@ class FragmentHistory : Fragment() {
                 }
             }
 
-            // Failures show no message, and the current list stays.
+            // Failures stop the spinner and say so, and the current list stays.
             override fun onError(call: Call<P_History>, t: Throwable) {
+                swipeRefreshLayout.isRefreshing = false
+                Toast.makeText(swipeRefreshLayout.context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -165,6 +167,8 @@ class FragmentHistory : Fragment() {
             }
 
             override fun onError(call: Call<P_History>, t: Throwable) {
+                swipeRefreshLayout.isRefreshing = false
+                Toast.makeText(swipeRefreshLayout.context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -173,10 +177,9 @@ class FragmentHistory : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode == Constant.REQUEST_CODE_DEFAULT) {
             when {
-                // Reloads the agent-created list whatever tab is selected, without changing
-                // isHistory.
+                // Reloads the selected tab's list, as the swipe refresh does.
                 resultCode == Constant.RESULT_TO_REFRESH_HISTORY ->
-                    onCallServiceHistoryManualJob()
+                    if (isHistory) onCallService() else onCallServiceHistoryManualJob()
             }
         }
     }

@@ -124,6 +124,11 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
      */
     private var latLng = LatLng(13.736458, 100.640509)
 
+    /**
+     * True while a location asked for before googleApiClient connected waits for onConnected.
+     */
+    private var locationPending = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Uses activity!!, so the fragment must be attached here. The client is built once and
@@ -202,7 +207,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
         } else if (view == btMyLocation) {
             getMyLocation()
         } else if (view == btnCallJob) {
-            // The tap does nothing until the online-agent request has returned at least one agent.
+            // The tap does nothing while the latest online-agent request has returned no agent.
             if (mAgentNearOnline.size > 0) {
                 Log.e("selectTab", selectTab.toString() )
                 val intent = Intent(activity, ActivityCallJobStep1::class.java)
@@ -302,7 +307,10 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
             return
         }
 
-        // This goes through googleApiClient, which is connected in onStart.
+        // This goes through googleApiClient, which onStart connects asynchronously. Until it is
+        // connected, onConnected asks again.
+        locationPending = !googleApiClient!!.isConnected
+        if (locationPending) return
         val locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient)
 
         if (locationAvailability != null && locationAvailability.isLocationAvailable) {
@@ -343,11 +351,10 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
             // Nearby agents are requested only while the current-job panel is hidden.
             if (mLayoutCurrentJob.visibility != View.VISIBLE) {
-                // String.format uses the default locale, so the "." replacement only applies where
-                // the decimal separator is a dot. For example, 13.736458 becomes "13.74" and then
-                // "13D74".
-                val lat = java.lang.String.format("%.2f", currentLocation.latitude).replace(".", "D")
-                val lng = java.lang.String.format("%.2f", currentLocation.longitude).replace(".", "D")
+                // Locale.US keeps "." as the decimal separator for the replacement. For example,
+                // 13.736458 becomes "13.74" and then "13D74".
+                val lat = java.lang.String.format(java.util.Locale.US, "%.2f", currentLocation.latitude).replace(".", "D")
+                val lng = java.lang.String.format(java.util.Locale.US, "%.2f", currentLocation.longitude).replace(".", "D")
 
                 // Job type followed by the rounded coordinates, with "." written as "D"
                 val strLatLng = "0" + (selectTab + 1) + "X" + lat + "_" + lng
@@ -359,7 +366,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
     }
 
     /**
-     * The online-agent request is chained only when this returns a non-empty list. A null or empty
+     * The online-agent request is chained whenever this returns a list, even an empty one. A null
      * result keeps the previous mAgentNear, and errors are ignored.
      */
     private fun onCallServiceAgentNear(strLatLng: String) {
@@ -370,7 +377,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
         connect.callService(result, object : CallBack<P_AgentsNear> {
             override fun onSuccess(call: Call<P_AgentsNear>, response: P_AgentsNear) {
-                if (response.GetAgentsNearResult != null && response.GetAgentsNearResult.size > 0) {
+                // The answer can arrive after the user has left this screen.
+                if (isAdded && response.GetAgentsNearResult != null) {
                     mAgentNear = response.GetAgentsNearResult
                     onCallServiceAgentOnline(strLatLng)
                 }
@@ -389,9 +397,9 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
         val result = service.reqAgentOnline(strLatLng)
         connect.callService(result, object : CallBack<P_AgentOnline> {
             override fun onSuccess(call: Call<P_AgentOnline>, response: P_AgentOnline) {
-                // Markers are redrawn only when the online list is non-empty. An empty result
-                // leaves the old markers, including the nearby ones, on the map.
-                if (response.GetAgentsOnlineNearResult != null && response.GetAgentsOnlineNearResult.size > 0) {
+                // Markers are redrawn whenever a list arrives, so an empty result clears the
+                // previous tab's or area's agents.
+                if (response.GetAgentsOnlineNearResult != null) {
                     mAgentNearOnline = response.GetAgentsOnlineNearResult
                     drawAgentLocation()
                 }
@@ -406,8 +414,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
     private fun drawAgentLocation() {
         // Map changes are posted to the UI thread. clear() removes every marker before both lists
-        // are drawn again. isAdded skips drawing once the fragment has been detached.
-        activity!!.runOnUiThread {
+        // are drawn again. Nothing is drawn once the fragment has been detached.
+        activity?.runOnUiThread {
             mMap!!.clear()
             if (mAgentNear.size != 0 && isAdded) {
                 for (i in mAgentNear.indices) {
@@ -467,6 +475,8 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
         connect.callService(result, object : CallBack<M_CurrentJob> {
             override fun onSuccess(call: Call<M_CurrentJob>, response: M_CurrentJob) {
+                // The answer can arrive after the user has left this screen.
+                if (!isAdded) return
                 // On "000" the job is stored under KEY_CURRENT_JOB. A CREATE status opens step 6
                 // and ACCEPT opens step 8; any other status opens nothing.
                 if (response.result_code == "000") {
@@ -560,7 +570,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
     }
 
     override fun onConnected(p0: Bundle?) {
-
+        if (locationPending) getMyLocation()
     }
 
     override fun onConnectionSuspended(p0: Int) {
