@@ -205,7 +205,7 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                 }
 
                 override fun onError(call: Call<P_ProductDetail>, t: Throwable) {
-                    Log.e("onCallServiceRegis", t.message!!)
+                    Log.e("onCallServiceRegis", t.message.toString())
                 }
             })
     }

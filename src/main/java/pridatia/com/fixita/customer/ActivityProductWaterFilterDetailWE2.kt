@@ -205,7 +205,7 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
             }
 
             override fun onError(call: Call<P_ProductDetail>, t: Throwable) {
-                Log.e("onCallServiceRegis", t.message!!)
+                Log.e("onCallServiceRegis", t.message.toString())
             }
         })
     }

@@ -232,7 +232,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
             }
 
             override fun onError(call: Call<M_Result>, t: Throwable) {
-                Log.e("onCallService",t.message!!)
+                Log.e("onCallService",t.message.toString())
             }
 
         })

@@ -297,7 +297,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
             }
 
             override fun onError(call: Call<M_Result>, t: Throwable) {
-                Log.e("onCallService", t.message!!)
+                Log.e("onCallService", t.message.toString())
             }
         })
     }

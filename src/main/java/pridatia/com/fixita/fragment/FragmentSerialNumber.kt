@@ -199,7 +199,7 @@ class FragmentSerialNumber : Fragment(), View.OnClickListener{
                     }
 
                     override fun onError(call: Call<M_Result>, t: Throwable) {
-                        Log.e("onCallService", t.message!!)
+                        Log.e("onCallService", t.message.toString())
                     }
                 })
 
