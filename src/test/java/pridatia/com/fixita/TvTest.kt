@@ -1,6 +1,8 @@
 package pridatia.com.fixita
 
+import android.app.ProgressDialog
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,10 +12,14 @@ import com.pridatia.helper.Constant
 import com.pridatia.helper.URLRequest
 import java.text.SimpleDateFormat
 import java.util.Date
+import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import pridatia.com.fixita.adapter.PSITVPageAdapter
@@ -77,5 +83,24 @@ class TvTest : AppTest() {
         val tv = Robolectric.buildActivity(ActivityPSITV::class.java).get()
         val twoDaysBack = SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(Date(System.currentTimeMillis() - 2 * 86400000L + 1000))
         assertEquals(2, tv.printDaysBetweenTwoDates(twoDaysBack))
+    }
+
+    @Test
+    fun `watching a channel leaves the process's certificate checks alone, and coming back to it releases the old player`() {
+        loggedIn()
+        val before = HttpsURLConnection.getDefaultSSLSocketFactory()
+        val channel = care2().reqChannelList(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY,
+            "GetAllChannelList", M_RequestChannelList()).execute().body()!!.channels[0]
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.url + api.catalogue.channels[0].url), ShadowMediaPlayer.MediaInfo(60000, 0))
+        val intent = Intent(RuntimeEnvironment.getApplication(), ActivityPSIViewTV::class.java).putExtra("channels", channel)
+        val controller = Robolectric.buildActivity(ActivityPSIViewTV::class.java, intent).setup()
+        waitFor("the stream to play") { controller.get().findViewById<View>(R.id.loading).visibility == View.GONE }
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory())
+
+        val player = ActivityPSIViewTV::class.java.getDeclaredField("mMediaPlayer").apply { isAccessible = true }
+        val first = player.get(controller.get()) as MediaPlayer
+        controller.pause().resume()
+        waitFor("the channel to load again") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
     }
 }

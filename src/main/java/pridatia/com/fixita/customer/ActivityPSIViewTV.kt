@@ -38,14 +38,6 @@ import com.pridatia.helper.URLRequest
 
 import java.io.IOException
 import java.lang.ref.WeakReference
-import java.security.KeyManagementException
-import java.security.NoSuchAlgorithmException
-import java.security.cert.X509Certificate
-
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 
 import retrofit2.Call
 
@@ -125,28 +117,6 @@ class ActivityPSIViewTV : FixitCustomerActivity(), MediaPlayer.OnPreparedListene
 
     private fun setContentVideo(mChannelDetail: M_ChannelDetail) {
        Log.e("channels_url",mChannelDetail.channel_url)
-
-        // Accepts any server certificate so the stream host loads regardless of its chain
-        val trustAllCerts = arrayOf<TrustManager>(object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {
-            }
-
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {
-            }
-
-            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-        })
-
-        try {
-            val sc = SSLContext.getInstance("TLS")
-            sc.init(null, trustAllCerts, java.security.SecureRandom())
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.socketFactory)
-
-        } catch (e: KeyManagementException) {
-            e.printStackTrace()
-        } catch (e: NoSuchAlgorithmException) {
-            e.printStackTrace()
-        }
 
         try {
             if (mMediaPlayer != null) {
@@ -338,6 +308,7 @@ class ActivityPSIViewTV : FixitCustomerActivity(), MediaPlayer.OnPreparedListene
     @SuppressLint("ShowToast")
     override fun onResume() {
         super.onResume()
+        if (::mMediaPlayer.isInitialized) mMediaPlayer.release()
         mMediaPlayer = MediaPlayer()
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mMediaPlayer.setScreenOnWhilePlaying(true)
