@@ -81,7 +81,7 @@ class TvTest : AppTest() {
     @Test
     fun `the TV interstitial is due again once a day has passed since it was last shown`() {
         val tv = Robolectric.buildActivity(ActivityPSITV::class.java).get()
-        val twoDaysBack = SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(Date(System.currentTimeMillis() - 2 * 86400000L + 1000))
+        val twoDaysBack = SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date(System.currentTimeMillis() - 2 * 86400000L + 1000))
         assertEquals(2, tv.printDaysBetweenTwoDates(twoDaysBack))
     }
 

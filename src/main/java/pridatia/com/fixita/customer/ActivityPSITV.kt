@@ -2,6 +2,7 @@ package pridatia.com.fixita.customer
 
 import android.graphics.Typeface
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -39,7 +40,7 @@ class ActivityPSITV :FixitCustomerActivity() {
         mInterstitialAd.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 // Show the interstitial on first load, afterwards only when the stored date check passes
-                val sdf = SimpleDateFormat("dd/MM/yyyy hh:mm:ss")
+                val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
                 val currentDate = sdf.format(Date())
                 val pref = getSharedPreferences("prf_date", MODE_PRIVATE)
                 val spEditor = pref.edit()
@@ -79,14 +80,14 @@ class ActivityPSITV :FixitCustomerActivity() {
       * ParseException.
       */
      fun printDaysBetweenTwoDates(endDate: String): Int {
-        val sdf = SimpleDateFormat("dd/MM/yyyy hh:mm:ss")
+        val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
         val currentDate = sdf.format(Date())
 
-        var simpleDateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH)
+        var simpleDateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH)
         val dateBefore = simpleDateFormat.parse(endDate)
         val datevalue = dateBefore.time
 
-        simpleDateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH)
+        simpleDateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH)
         val datenow = simpleDateFormat.parse(currentDate)
         val nowvalue = datenow.time
 
@@ -138,7 +139,7 @@ class ActivityPSITV :FixitCustomerActivity() {
                 val tabViewChild = vgTab.getChildAt(i)
                 if (tabViewChild is TextView) {
                     tabViewChild.typeface = typeface
-                    tabViewChild.setTextSize(resources.getDimension(R.dimen._12sdp))
+                    tabViewChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._12sdp))
                 }
             }
         }

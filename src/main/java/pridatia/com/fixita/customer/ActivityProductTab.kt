@@ -2,6 +2,7 @@ package pridatia.com.fixita.customer
 
 import android.graphics.Typeface
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -78,7 +79,7 @@ class ActivityProductTab : FixitCustomerActivity() {
                 .filterIsInstance<TextView>()
                 .forEach {
                     it.typeface = typeface
-                    it.textSize = resources.getDimension(R.dimen._12sdp)
+                    it.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._12sdp))
                 }
 
         }
