@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import pridatia.com.fixita.adapter.ItemProductWaterFilterWarrantyWE2
 import pridatia.com.fixita.adapter.ItemWaterFilter
@@ -40,6 +42,7 @@ import pridatia.com.fixita.models.receive.M_ProductList
 import pridatia.com.fixita.models.receive.M_ProductPartWarranty
 import pridatia.com.fixita.models.request.M_RequestRegisterProduct
 import pridatia.com.fixita.models.request.M_RequestRegisterProductWaterFilter
+import pridatia.com.fixita.models.request.M_RequestResetProductPartWarranty
 import standin.Registration
 import standin.plusMonths
 import java.time.Duration
@@ -152,6 +155,40 @@ class ProductTest : AppTest() {
         val we2Parts = we2Warranty.findViewById<LinearLayout>(R.id.layoutPart)
         waitFor("the WE2 filter parts") { we2Parts.childCount == 4 }
         assertTrue(we2Parts.children().all { it is ItemProductWaterFilterWarrantyWE2 })
+    }
+
+    @Test
+    fun `the phone button does nothing while a water-filter detail has not loaded`() {
+        val custid = loggedIn()
+        registerWaterFilter(custid, "PWT0000001")
+        registerWaterFilter(custid, "WE20000001")
+        val pwt = detailIntent(ActivityProductWaterFilterDetail::class.java, custid, 0)
+        val we2 = detailIntent(ActivityProductWaterFilterDetailWE2::class.java, custid, 1)
+        api.stop()
+
+        click(Robolectric.buildActivity(ActivityProductWaterFilterDetail::class.java, pwt).setup().get(), R.id.btnPhone)
+        click(Robolectric.buildActivity(ActivityProductWaterFilterDetailWE2::class.java, we2).setup().get(), R.id.btnPhone)
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun `a WE2 detail reloaded after a part change shows one filter panel, and a technician photo that is no image stays empty`() {
+        val custid = loggedIn()
+        registerWaterFilter(custid, "WE20000001")
+        api.technicians.values.forEach { it.png.fill(0) }
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val we2 = Robolectric.buildActivity(ActivityProductWaterFilterDetailWE2::class.java, detailIntent(ActivityProductWaterFilterDetailWE2::class.java, custid)).setup().get()
+        waitFor("the technician's photo") { we2.text(R.id.txtName) == "Malee" && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        assertEquals(null, (we2.findViewById<ImageView>(R.id.imgProfile).drawable as BitmapDrawable).bitmap)
+
+        val part = api.registrations["WE20000001"]!!.parts[0]
+        service(URLRequest.ENDPOINT_PRODUCTION_CARE2).reqResetProductPartWarranty(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD,
+            Constant.HEADER_SECRETKEY, "ResetProductPartWarranty", M_RequestResetProductPartWarranty(part.id, "UF-NEW-0001")).execute()
+        click(we2, R.id.btWarranty)
+        shadowOf(we2).receiveResult(nextStarted(we2), Constant.RESULT_REFRESH_PRODUCT, null)
+        val timeline = we2.findViewById<LinearLayout>(R.id.layoutProductTimeline)
+        waitFor("the change on the timeline") { timeline.children().any { it.text(R.id.tvTitle) == "${part.name} replaced" } }
+        assertEquals(1, we2.findViewById<ViewGroup>(R.id.layoutWaterFilter).childCount)
     }
 
     private fun register(custid: String, serial: String) {

@@ -109,8 +109,8 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
             }
             findViewById<ImageButton>(R.id.btnPhone) -> {
                 // pProductDetail is assigned only after a detail response with result_code "000",
-                // so this branch depends on that request having already succeeded.
-                doPhoneCall(pProductDetail.agent_data!!.agenttelephone)
+                // so until that request has succeeded there is no number and the tap does nothing.
+                if (::pProductDetail.isInitialized) doPhoneCall(pProductDetail.agent_data!!.agenttelephone)
             }
         }
     }
@@ -150,8 +150,10 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                         pProductDetail = response
 
                         // Cleared first because onActivityResult can reload the details, and
-                        // without this the timeline rows would be added a second time.
+                        // without this the timeline rows and the filter panel would be added a
+                        // second time.
                         findViewById<LinearLayout>(R.id.layoutProductTimeline).removeAllViewsInLayout()
+                        findViewById<RelativeLayout>(R.id.layoutWaterFilter).removeAllViewsInLayout()
                         val itemWaterFilter = ItemWaterFilter(this@ActivityProductWaterFilterDetail)
                         itemWaterFilter.setContent(response.product_part_status)
                         findViewById<RelativeLayout>(R.id.layoutWaterFilter).addView(itemWaterFilter)
@@ -216,10 +218,10 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                         CallBack<M_AgentImage> {
                     override fun onSuccess(call: Call<M_AgentImage>, response: M_AgentImage) {
                         if (response.agentimage != null) {
-                            // Base64.decode throws IllegalArgumentException on malformed input.
+                            // Malformed Base64 input, on which Base64.decode throws, gives no bytes.
                             // decodeByteArray returns null for bytes it cannot decode, and passing
                             // null to setImageBitmap clears the image.
-                            val decodedString = Base64.decode(response.agentimage, Base64.DEFAULT)
+                            val decodedString = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
                             val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
                             findViewById<CircleImageView>(R.id.imgProfile).setImageBitmap(decodedByte)
                         }

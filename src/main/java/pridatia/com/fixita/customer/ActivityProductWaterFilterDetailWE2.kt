@@ -110,7 +110,8 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
             intent.putExtra("mProductDetail", mProductDetail)
             startActivityForResult(intent, Constant.REQUEST_CODE_DEFAULT)
         } else if (v == btnPhone) {
-            doPhoneCall(pProductDetail.agent_data.agenttelephone)
+            // Until a detail response has set pProductDetail there is no number, and the tap does nothing.
+            if (::pProductDetail.isInitialized) doPhoneCall(pProductDetail.agent_data.agenttelephone)
         }
     }
 
@@ -153,9 +154,10 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
                     // agent telephone from it.
                     pProductDetail = response
 
-                    // The timeline list is cleared before it is refilled, so a reload after
-                    // returning from the warranty screen does not stack a second copy.
+                    // The timeline list and the filter panel are cleared before they are refilled,
+                    // so a reload after returning from the warranty screen does not stack a second copy.
                     layoutProductTimeline.removeAllViewsInLayout()
+                    layoutWaterFilter.removeAllViewsInLayout()
                     val itemWarrantyFilterWE2 = ItemWaterFilterWE2(this@ActivityProductWaterFilterDetailWE2)
                     itemWarrantyFilterWE2.setContent(response.product_part_status)
                     layoutWaterFilter.addView(itemWarrantyFilterWE2)
@@ -218,9 +220,10 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
                 // The agent image arrives as a Base64 encoded string
                 if (response.agentimage != null) {
                     // The image is decoded with the default Base64 flags before it is turned into
-                    // a bitmap.
-                    val imageBytes: ByteArray = Base64.decode(response.agentimage, Base64.DEFAULT)
-                    val decodeBitmap: Bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                    // a bitmap. Malformed Base64 gives no bytes, and bytes that are no image give a
+                    // null bitmap, which clears the image.
+                    val imageBytes: ByteArray = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
+                    val decodeBitmap: Bitmap? = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                     imgProfile.setImageBitmap(decodeBitmap)
                 }
             }
