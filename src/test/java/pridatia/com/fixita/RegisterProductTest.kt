@@ -2,6 +2,7 @@ package pridatia.com.fixita
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -129,6 +130,19 @@ class RegisterProductTest : AppTest() {
         register.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
 
         assertEquals("Please grant camera permission to use the QR Scanner", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `leaving the serial-number screen before the server answers is no crash`() {
+        loggedIn()
+        val controller = Robolectric.buildActivity(ActivityRegisterProduct::class.java).setup()
+        type(controller.get(), R.id.etSerial, "AIR0000002")
+        synchronized(api) {
+            click(controller.get(), R.id.btnRegisProduct)
+            controller.pause().stop().destroy()
+        }
+        waitFor("the answer") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
     }
 
     /** Opens the ppm picker, taps a range and lets the picker close. */

@@ -190,8 +190,8 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
             } else {
                 // This fallback is used while framingRect is still null, before the frame size is
                 // known.
-                tradeMarkTop = 10.toFloat()
-                tradeMarkLeft = canvas.height - PAINT.textSize - 10
+                tradeMarkTop = canvas.height - PAINT.textSize - 10
+                tradeMarkLeft = 10.toFloat()
             }
             canvas.drawText(TRADE_MARK_TEXT, tradeMarkLeft, tradeMarkTop, PAINT)
         }
@@ -201,17 +201,13 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
         if (!isRegisPart){
             onCallService(rawResult.text)
         }else{
-            // The reset request is sent only from the positive button. The negative button does
-            // nothing.
-            DialogCreate.Alert2Button(this.activity!!, "ต้องการเปลี่ยน ${myProductPartWarranty.part_name} หรือไม่?", "ไม่เปลี่ยน", "เปลี่ยน", DialogInterface.OnClickListener { dialogInterface, i -> }, DialogInterface.OnClickListener { dialogInterface, i ->
+            // The reset request is sent only from the positive button. The negative button only
+            // resumes scanning.
+            DialogCreate.Alert2Button(this.activity!!, "ต้องการเปลี่ยน ${myProductPartWarranty.part_name} หรือไม่?", "ไม่เปลี่ยน", "เปลี่ยน", DialogInterface.OnClickListener { dialogInterface, i -> Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000) }, DialogInterface.OnClickListener { dialogInterface, i ->
                 onCallServiceResetProductPartWarranty(M_RequestResetProductPartWarranty(myProductPartWarranty.product_part_id, rawResult.text))
             })
         }
-
-        // If you would like to resume scanning, call this method below:
-        Handler().postDelayed({
-            mScannerView.resumeCameraPreview(this@FragmentScanQRCode)
-        }, 2000)
+        // Scanning resumes once the dialog or the request it started is done, not while it is pending.
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -240,6 +236,8 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
 
         mNetworkConnect.callService((mService as CallService).reqCheckRegisterProductSN(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "CheckRegisterProductSN", M_RequestProductFromSN(serialNo)), object : CallBack<M_ProductFromSN> {
             override fun onSuccess(call: Call<M_ProductFromSN>, response: M_ProductFromSN) {
+                // A screen left before the reply has nothing to show it on.
+                if (this@FragmentScanQRCode.activity == null) return
                 // Only result_code "000" opens the detail screen. Any other code shows the
                 // server's result_desc instead.
                 if (response.result_code == "000") {
@@ -265,10 +263,11 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
                     this@FragmentScanQRCode.activity!!.startActivityForResult(i, Constant.REQUEST_CODE_DEFAULT)
                 } else {
                     Toast.makeText(this@FragmentScanQRCode.context, response.result_desc, Toast.LENGTH_SHORT).show()
+                    Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
                 }
             }
 
-            override fun onError(call: Call<M_ProductFromSN>, t: Throwable) {}
+            override fun onError(call: Call<M_ProductFromSN>, t: Throwable) { Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000) }
         })
     }
 
@@ -283,6 +282,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
 
         mNetworkConnect.callService((mService as CallService).reqResetProductPartWarranty(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "ResetProductPartWarranty", mRequestResetProductPartWarranty), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
+                if (this@FragmentScanQRCode.activity == null) return
                 if (response.result_code == "000") {
                     Toast.makeText(this@FragmentScanQRCode.context, response.result_desc, Toast.LENGTH_SHORT).show()
                     // setResult must come before finish so the caller receives
@@ -293,11 +293,13 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
                     this@FragmentScanQRCode.activity!!.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
                 } else {
                     Toast.makeText(this@FragmentScanQRCode.context, response.result_desc, Toast.LENGTH_SHORT).show()
+                    Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
                 }
             }
 
             override fun onError(call: Call<M_Result>, t: Throwable) {
                 Log.e("onCallService", t.message.toString())
+                Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
             }
         })
     }

@@ -145,6 +145,8 @@ class FragmentSerialNumber : Fragment(), View.OnClickListener{
                 ), object :
                     CallBack<M_ProductFromSN> {
                     override fun onSuccess(call: Call<M_ProductFromSN>, response: M_ProductFromSN) {
+                        // A screen left before the reply has nothing to show it on.
+                        if (activity == null) return
                         // Only "000" counts as success. Any other code shows the server's
                         // result_desc instead.
                         if (response.result_code == "000") {
@@ -156,8 +158,8 @@ class FragmentSerialNumber : Fragment(), View.OnClickListener{
 
                             val intent = Intent(context, ActivityRegisterProductDetail::class.java)
                             intent.putExtra("mProductInfo", response)
-                            // This reads the field as it is when the reply arrives.
-                            intent.putExtra("serialNo", etSerial.text.toString())
+                            // The serial the server checked, even if the field changed meanwhile.
+                            intent.putExtra("serialNo", serialNo)
                             // Started from the activity, so the result with REQUEST_CODE_DEFAULT
                             // goes to the host activity's onActivityResult.
                             activity!!.startActivityForResult(intent,Constant.REQUEST_CODE_DEFAULT)
@@ -184,6 +186,7 @@ class FragmentSerialNumber : Fragment(), View.OnClickListener{
                 ), object :
                     CallBack<M_Result> {
                     override fun onSuccess(call: Call<M_Result>, response: M_Result) {
+                        if (activity == null) return
                         if (response.result_code == "000") {
                             Toast.makeText(context, response.result_desc, Toast.LENGTH_SHORT).show()
                             // The result must be set before finish so the caller sees
