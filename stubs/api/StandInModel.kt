@@ -154,7 +154,7 @@ fun result(code: String = "000", desc: String = "Success") = json("result_code" 
 
 fun fmt(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.ENGLISH).format(date)
 fun jobDate(d: Date) = fmt(d, "dd/MM/yyyy HH:mm:ss")          // history, ratings, sv_date
-fun warrantyDate(d: Date) = fmt(d, "dd/MM/yyyy hh:mm:ss")     // product list (12-hour, as the app parses)
+fun warrantyDate(d: Date) = fmt(d, "dd/MM/yyyy HH:mm:ss")     // product list (24-hour, as the app parses)
 fun isoDate(d: Date) = fmt(d, "yyyy-MM-dd HH:mm:ss")          // product detail / timeline / parts
 
 fun plusMonths(d: Date, months: Int): Date = Calendar.getInstance().apply { time = d; add(Calendar.MONTH, months) }.time

@@ -42,13 +42,13 @@ class DialogCreate(context: Context){
             alert.show()
         }
 
-        fun Alert2Button(activity: Activity, textMessage: String, textButtonLeft: String, textButtonRight: String, listernerLeft: DialogInterface.OnClickListener, listernerRight: DialogInterface.OnClickListener) {
+        fun Alert2Button(activity: Activity, textMessage: String, textButtonLeft: String, textButtonRight: String, listernerLeft: DialogInterface.OnClickListener, listernerRight: DialogInterface.OnClickListener): AlertDialog {
             val builder = AlertDialog.Builder(activity)
             builder.setMessage(textMessage)
             // The left text goes on the negative button and the right text on the positive one.
             builder.setNegativeButton(textButtonLeft, listernerLeft)
             builder.setPositiveButton(textButtonRight, listernerRight)
-            builder.show()
+            return builder.show()
         }
     }
 

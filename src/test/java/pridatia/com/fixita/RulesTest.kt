@@ -43,7 +43,7 @@ class RulesTest : AppTest() {
         assertEquals(listOf("05", "MAR", "2024"), listOf(DateUtil.getDayByEgg(timeline), DateUtil.getTextMonthByEgg(timeline).uppercase(), DateUtil.getYearByEgg(timeline)))
         assertEquals("15", DateUtil.getDayByEgg("15"))
 
-        val warranty = SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH)
+        val warranty = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH)
         val now = System.currentTimeMillis()
         val expired = FragmentMyProductExprie()
         assertEquals(-2, expired.printDaysBetweenTwoDates(warranty.format(Date(now - 2 * 86400000L))))

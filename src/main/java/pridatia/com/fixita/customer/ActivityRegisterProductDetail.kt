@@ -208,7 +208,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
             }
 
             override fun onError(call: Call<M_Result>, t: Throwable) {
-
+                doShowError(getString(R.string.text_dialog_notconnect))
             }
 
         })

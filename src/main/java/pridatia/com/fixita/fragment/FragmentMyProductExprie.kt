@@ -198,7 +198,7 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
      * ParseException.
      */
     fun printDaysBetweenTwoDates(endDate: String): Int {
-        val formatter = SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH)
+        val formatter = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH)
         val date_now = Date()
         val str_date_now = formatter.format(date_now) // date to string
 
@@ -210,7 +210,7 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
         var date_now_time: Date?
         var date_warranty: Date?
 
-        val dates = SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH)
+        val dates = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH)
 
         //Setting dates
         date_warranty = dates.parse(FinalDate)

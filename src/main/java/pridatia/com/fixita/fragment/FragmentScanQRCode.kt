@@ -201,11 +201,11 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
         if (!isRegisPart){
             onCallService(rawResult.text)
         }else{
-            // The reset request is sent only from the positive button. The negative button only
-            // resumes scanning.
+            // The reset request is sent only from the positive button. The negative button, or
+            // cancelling the dialog, only resumes scanning.
             DialogCreate.Alert2Button(this.activity!!, "ต้องการเปลี่ยน ${myProductPartWarranty.part_name} หรือไม่?", "ไม่เปลี่ยน", "เปลี่ยน", DialogInterface.OnClickListener { dialogInterface, i -> Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000) }, DialogInterface.OnClickListener { dialogInterface, i ->
                 onCallServiceResetProductPartWarranty(M_RequestResetProductPartWarranty(myProductPartWarranty.product_part_id, rawResult.text))
-            })
+            }).setOnCancelListener { Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000) }
         }
         // Scanning resumes once the dialog or the request it started is done, not while it is pending.
     }
@@ -267,7 +267,10 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
                 }
             }
 
-            override fun onError(call: Call<M_ProductFromSN>, t: Throwable) { Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000) }
+            override fun onError(call: Call<M_ProductFromSN>, t: Throwable) {
+                if (activity != null) Toast.makeText(context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
+                Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
+            }
         })
     }
 

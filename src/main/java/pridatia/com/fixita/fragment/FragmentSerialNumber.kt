@@ -169,6 +169,7 @@ class FragmentSerialNumber : Fragment(), View.OnClickListener{
                     }
 
                     override fun onError(call: Call<M_ProductFromSN>, t: Throwable) {
+                        if (activity != null) Toast.makeText(context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
