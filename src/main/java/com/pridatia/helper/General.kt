@@ -8,7 +8,7 @@ import java.util.TimeZone
 
 object General {
 
-    fun decodeBase64(input: String): Bitmap {
+    fun decodeBase64(input: String): Bitmap? {
         val decodedByte = Base64.decode(input, 0)
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.size)
     }

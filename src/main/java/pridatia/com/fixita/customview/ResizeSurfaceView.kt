@@ -64,9 +64,9 @@ class ResizeSurfaceView : SurfaceView {
             } else if (screenWidth > screenHeight) {
                 if (videoWidth > videoHeight) {
                     // Example: a 1920x1080 video on a 2340x1080 screen gives 2340 * 0.5625 = 1316.
-                    // That is above 1080, so the first branch sets 1080 by 1920.
+                    // That is above the screen's 1080, so the first branch sets 1080 by 1920.
                     val h = screenWidth * videoProportion
-                    if (h > videoHeight) {
+                    if (h > screenHeight - marginPx) {
                         layoutParams.height = screenHeight - marginPx
                         layoutParams.width = ((screenHeight - marginPx) / videoProportion).toInt()
                     } else {

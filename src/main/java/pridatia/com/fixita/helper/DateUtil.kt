@@ -202,8 +202,9 @@ object DateUtil {
         // month goes straight to Calendar.set, so it must be zero-based (0 = January).
         born.set((year - 543), month, day)
         age = now[Calendar.YEAR] - born[Calendar.YEAR]
-        // Birthday not yet reached this year, judged by day of year, so one year is taken off.
-        if (now[Calendar.DAY_OF_YEAR] < born[Calendar.DAY_OF_YEAR]) {
+        // Birthday not yet reached this year, judged by month and day, so one year is taken off.
+        if (now[Calendar.MONTH] < born[Calendar.MONTH] ||
+            (now[Calendar.MONTH] == born[Calendar.MONTH] && now[Calendar.DAY_OF_MONTH] < born[Calendar.DAY_OF_MONTH])) {
             age--
         }
         return age.toString()

@@ -11,7 +11,7 @@ class M_ShowAdScreen(val isShowAds:String, val url:String, val urlAdsLink:String
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,
-        parcel.readString()!!) {
+        parcel.readString()) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
