@@ -33,7 +33,7 @@ object HttpClient {
 
             return OkHttpClient.Builder()
                 .hostnameVerifier(okHttpClientHostnameVerifier)
-                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .connectTimeout(CONNECT_TIME_OUT.toLong(), TimeUnit.SECONDS)
                 .readTimeout(READ_TIME_OUT.toLong(), TimeUnit.SECONDS)
                 .build()
@@ -54,7 +54,7 @@ object HttpClient {
                 // Trust only the certificates read from the input stream.
                 .sslSocketFactory(sslCertificates.sslSocketFactory!!, sslCertificates.trustManager!!)
                 .hostnameVerifier(okHttpClientHostnameVerifier)
-                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .connectTimeout(CONNECT_TIME_OUT.toLong(), TimeUnit.SECONDS)
                 .readTimeout(READ_TIME_OUT.toLong(), TimeUnit.SECONDS)
                 .build()

@@ -12,6 +12,7 @@ import java.security.GeneralSecurityException
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -75,8 +76,8 @@ class NetworkConnect<T> {
 
     private fun createProgressDialog(): NetworkConnect<T> {
 
-        // Once created, the dialog is kept and never rebuilt, so only the first request on this
-        // instance shows it. setDialog(false) before that stops it from being created.
+        // The dialog is kept until its request is answered, then dropped, so each later request
+        // on this instance shows a new one. setDialog(false) stops it from being created.
         if (dialog == null && IS_DIALOG) {
             dialog = ProgressDialog(activity)
             dialog!!.setMessage("loading...")
@@ -106,13 +107,13 @@ class NetworkConnect<T> {
 
                 override fun onResponse(call: Call<M>, response: Response<M>) {
                     // Only successful status codes reach onSuccess, and a null body throws at the
-                    // !!. Other responses only dismiss the dialog and reach neither callback
-                    // method.
+                    // !!. Other responses reach onError with an HttpException.
                     if (response.isSuccessful) {
                         // onSuccess runs before the dialog is dismissed.
                         callBack.onSuccess(call, response.body()!!)
                         dismissProgressDialog()
                     } else {
+                        callBack.onError(call, HttpException(response))
                         dismissProgressDialog()
                     }
                 }
@@ -141,6 +142,7 @@ class NetworkConnect<T> {
             if (dialog!!.isShowing) {
                 dialog!!.dismiss()
             }
+            dialog = null
         }
 
         gc()

@@ -3,6 +3,7 @@ package pridatia.com.fixita
 import android.app.Activity
 import android.app.ProgressDialog
 import android.net.ConnectivityManager
+import android.view.ViewGroup
 import com.pridatia.connection.HttpClient
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
@@ -15,7 +16,11 @@ import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -25,7 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import pridatia.com.fixita.customer.ActivityLogin
 import pridatia.com.fixita.customer.R
+import pridatia.com.fixita.customview.ResizeSurfaceView
 import pridatia.com.fixita.fragment.FragmentMyProductExprie
 import pridatia.com.fixita.helper.DateUtil
 import pridatia.com.fixita.helper.JobTypeUtil
@@ -62,7 +69,7 @@ class RulesTest : AppTest() {
     }
 
     @Test
-    fun `no request goes out without a connection, and an error status ends the loading with no answer`() {
+    fun `no request goes out without a connection, and an error status ends the loading with an error`() {
         val requests = AtomicInteger()
         val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         failing.createContext("/") { requests.incrementAndGet(); it.sendResponseHeaders(500, -1); it.close() }
@@ -89,10 +96,42 @@ class RulesTest : AppTest() {
             val loading = ShadowDialog.getLatestDialog() as ProgressDialog
             waitFor("the error answer") { requests.get() > 0 && !loading.isShowing }
             assertEquals(1, requests.get())
-            assertEquals(emptyList<String>(), answers)
+            assertEquals(listOf("error"), answers)
         } finally {
             failing.stop(0)
         }
+    }
+
+    @Test
+    fun `a login leaves no password in the log`() {
+        registerCustomer("somchai", "secret123")
+        val logged = ConcurrentLinkedQueue<String>()
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(log)
+        try {
+            val login = Robolectric.buildActivity(ActivityLogin::class.java).setup().get()
+            type(login, R.id.edtUsername, "somchai")
+            type(login, R.id.edtPassword, "secret123")
+            click(login, R.id.btnLogin)
+            nextStarted(login)
+        } finally {
+            Logger.getLogger("").removeHandler(log)
+        }
+        assertTrue(logged.isNotEmpty())
+        assertEquals(emptyList<String>(), logged.filter { "secret123" in it })
+    }
+
+    @Test
+    fun `a wide video on a landscape screen fits within the screen`() {
+        RuntimeEnvironment.setQualifiers("w780dp-h360dp-land")
+        val surface = ResizeSurfaceView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        surface.layoutParams = ViewGroup.LayoutParams(0, 0)
+        surface.adjustSize(780, 360, 3840, 2160)
+        assertEquals(640 to 360, surface.layoutParams.width to surface.layoutParams.height)
     }
 
     @Test
@@ -112,7 +151,9 @@ class RulesTest : AppTest() {
     }
 
     @Test
-    fun `job requests go to the configured API server`() {
+    fun `job requests go to the configured API server, and without one to the company's over https`() {
         assertEquals("${api.url}/ARMJsonWcfService/GetJobs.svc/api/", NetworkConnect.apiUrl(URLRequest.ENDPOINT_PRODUCTION_JOBS))
+        System.clearProperty("fixit.api.url")
+        assertEquals("https://www.api-main.example/ARMJsonWcfService/GetJobs.svc/api/", NetworkConnect.apiUrl(URLRequest.ENDPOINT_PRODUCTION_JOBS))
     }
 }
