@@ -154,6 +154,18 @@ class ProductTest : AppTest() {
         assertTrue(we2Parts.children().all { it is ItemProductWaterFilterWarrantyWE2 })
     }
 
+    @Test
+    fun `a WE2 filter part past its warranty shows its run-out picture`() {
+        val custid = loggedIn()
+        registerWaterFilter(custid, "WE20000001")
+        synchronized(api) { api.registrations["WE20000001"]!!.parts[2].expire = Date() }
+
+        val warranty = Robolectric.buildActivity(ActivityProductWaterFilterWarrantyWE2::class.java, detailIntent(ActivityProductWaterFilterWarrantyWE2::class.java, custid)).setup().get()
+        val parts = warranty.findViewById<LinearLayout>(R.id.layoutPart)
+        waitFor("the WE2 filter parts") { parts.childCount == 4 }
+        assertEquals(R.drawable.we2_03_3, shadowOf(parts.getChildAt(2).findViewById<ImageView>(R.id.ivFillter).background).createdFromResId)
+    }
+
     private fun register(custid: String, serial: String) {
         val productid = api.catalogue.products[serial]!!.productid
         service(URLRequest.ENDPOINT_PRODUCTION_CARE).regRegisterProduct(M_RequestRegisterProduct(custid, productid, serial)).execute()

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.pridatia.helper.URLRequest
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -54,6 +55,38 @@ class TechnicianTest : AppTest() {
         assertEquals("1. สมชาย", reviews.getChildAt(0).findViewById<TextView>(R.id.textView1).text.toString())
         assertEquals("มาตรงเวลา งานเรียบร้อย", reviews.getChildAt(0).findViewById<TextView>(R.id.mTextDescription).text.toString())
         assertEquals(4, reviews.getChildAt(0).findViewById<ViewGroup>(R.id.layoutRating).childCount)
+    }
+
+    @Test
+    fun `technician and review rows scrolled into view show only their own stars`() {
+        val custid = loggedIn()
+        repeat(12) { i ->
+            createJob(custid)
+            api.acceptJob(custid, "AG002").apply { jobstatus = "FINISH"; rating = if (i < 6) 0 else 4; finishedAt = Date(i * 1000L) }
+        }
+        val technicians = service(URLRequest.ENDPOINT_PRODUCTION_AGENT_JSON).reqAgentNear("07X13D74_100D64").execute().body()!!.GetAgentsNearResult
+        val list = ArrayList(technicians.flatMap { t -> List(3) { t } })
+        val screen = Robolectric.buildActivity(ActivityAgent::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ActivityAgent::class.java).putExtra("mAgentNear", list).putExtra("jobType", 6)).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.rvAgent)
+        waitFor("the list") { rows.childCount > 0 }
+        val shown = starsAfterScrolling(rows)
+        assertEquals(shown.map { (at, _) -> at to list[at].agentrating }, shown)
+
+        val profile = Robolectric.buildActivity(ActivityAgentProfile::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ActivityAgentProfile::class.java).putExtra("mHistory", list[0]).putExtra("jobType", 6)).setup().get()
+        click(profile, R.id.rbn_review_and_rating)
+        val reviews = profile.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the reviews") { reviews.childCount > 0 }
+        val reviewed = starsAfterScrolling(reviews)
+        assertEquals(reviewed.map { (at, _) -> at to if (at < 6) 4 else 0 }, reviewed)
+    }
+
+    /** Each row on view once the list is scrolled to its end: its position and the stars it shows. */
+    private fun starsAfterScrolling(rows: RecyclerView): List<Pair<Int, Int>> {
+        rows.scrollBy(0, 100000)
+        return (0 until rows.childCount).map { rows.getChildAt(it) }
+            .map { rows.getChildAdapterPosition(it) to it.findViewById<ViewGroup>(R.id.layoutRating).childCount }
     }
 
     @Test

@@ -62,10 +62,9 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
             params.width = activity.resources.getDimension(R.dimen._10sdp).toInt()
             params.height = activity.resources.getDimension(R.dimen._10sdp).toInt()
 
+            // This clears the stars from the row's previous binding before adding new ones.
+            holder.layoutRating.removeAllViews()
             if (data.agentrating > 0) {
-                // This clears the stars from the row's previous binding before adding new ones.
-                holder.layoutRating.removeAllViews()
-
                 // This adds one star view per rating point, so a rating of 3 gives three stars.
                 for (i in 0 until data.agentrating) {
                     val imgStar = ImageView(activity)
@@ -81,8 +80,11 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
             setFixitType(holder.ivElec, data.fixit04)
             setFixitType(holder.ivWater, data.fixit05)
 
-            // Each bind starts a fresh image request for this agent's code. The reply is written
-            // into the holder's own ImageView once it arrives.
+            // Each bind clears the previous agent's picture and starts a fresh image request for
+            // this agent's code. The reply is written into the holder's own ImageView once it
+            // arrives, unless the row has been bound to another agent since.
+            holder.imgProfileImage.setImageDrawable(null)
+            holder.imgProfileImage.tag = data.agentcode
             onCallService(data.agentcode,holder.imgProfileImage)
         }
     }
@@ -175,10 +177,10 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
                         // decodeByteArray returns null, and setImageBitmap(null) clears the view.
                         val imageByteArray: ByteArray = Base64.decode(response.agentimage, Base64.DEFAULT)
                         var bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)
-                        imgProfileImage.setImageBitmap(bitmap)
+                        if (imgProfileImage.tag == agentcode) imgProfileImage.setImageBitmap(bitmap)
                     }
 
-                    // On failure the ImageView keeps whatever it showed before.
+                    // On failure the ImageView stays empty, as the bind left it.
                     override fun onError(call: Call<M_AgentImage>, t: Throwable) {
                     }
                 })

@@ -79,10 +79,10 @@ class AdapterReviewAndRating(var context: Context, private var dataList: ArrayLi
         holder.mTextDescription.text = mAgentRating.agentratingcomment
         val mDateTimeFor = forParsingDateFormat.parse(mAgentRating.jobdate)
         holder.mTextDate.text = dateFormat.format(mDateTimeFor)
+        // Old stars are cleared so a reused row does not stack them; a rating of 3 adds three
+        // star images.
+        holder.layoutRating.removeAllViews()
         if (mAgentRating.agentrating > 0) {
-            // Old stars are cleared so a reused row does not stack them; a rating of 3 adds three
-            // star images.
-            holder.layoutRating.removeAllViews()
             for (index in 0 until mAgentRating.agentrating) {
                 val mImageView: ImageView = ImageView(context)
                 Glide.with(context).load(R.drawable.icon_star).into(mImageView)

@@ -81,7 +81,7 @@ class ItemProductWaterFilterWarrantyWE2(var activity: Activity) : LinearLayout(a
             } else if (myProductPartWarranty.status == 2) {
                 findViewById<ImageView>(R.id.ivFillter).setBackgroundResource(R.drawable.we2_02_2)
             } else {
-                findViewById<ImageView>(R.id.ivFillter).setBackgroundResource(R.drawable.we2_03_1)
+                findViewById<ImageView>(R.id.ivFillter).setBackgroundResource(R.drawable.we2_03_2)
             }
         } else if (index == 3) {
             var mParam = findViewById<ImageView>(R.id.ivFillter).layoutParams
@@ -93,7 +93,7 @@ class ItemProductWaterFilterWarrantyWE2(var activity: Activity) : LinearLayout(a
             } else if (myProductPartWarranty.status == 2) {
                 findViewById<ImageView>(R.id.ivFillter).setBackgroundResource(R.drawable.we2_02_3)
             } else {
-                findViewById<ImageView>(R.id.ivFillter).setBackgroundResource(R.drawable.we2_02_3)
+                findViewById<ImageView>(R.id.ivFillter).setBackgroundResource(R.drawable.we2_03_3)
             }
         } else if (index == 4) {
             // The remark is set visible only here; no branch hides it again.
