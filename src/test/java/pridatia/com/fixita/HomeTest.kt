@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.StrictMode
 import android.view.Gravity
 import android.view.View
 import android.webkit.WebView
@@ -17,7 +18,6 @@ import com.pridatia.helper.GlobalVar
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -60,12 +60,15 @@ class HomeTest : AppTest() {
     @Test
     fun `the home menu shows the customer, the ad banner leads to its promotion page, and the outside links open`() {
         loggedIn("somchai")
+        val policy = StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build()
+        StrictMode.setThreadPolicy(policy)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(drawerOpen(main))
         assertEquals("สมชาย", main.findViewById<TextView>(R.id.txtCusname).text.toString())
 
         val banner = shown<DialogBanner>()
-        assertNotNull(banner.findViewById<ImageView>(R.id.ivAds).drawable)
+        waitFor("the banner image") { banner.findViewById<ImageView>(R.id.ivAds).drawable != null }
+        assertEquals(policy.toString(), StrictMode.getThreadPolicy().toString())
         banner.findViewById<View>(R.id.ivAds).performClick()
         assertFalse(banner.isShowing)
         val toPromotion = nextStarted(main)

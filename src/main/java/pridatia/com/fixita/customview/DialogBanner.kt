@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
-import android.os.StrictMode
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -31,18 +30,17 @@ class DialogBanner(context: Context, var mShowAdScreen: M_ShowAdScreen) : Dialog
 	init {
 		requestWindowFeature(Window.FEATURE_NO_TITLE)
 		setContentView(R.layout.dialog_banner)
-		// Allows the banner image to be fetched synchronously on the main thread
-		val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
-		StrictMode.setThreadPolicy(policy)
 		this.window!!.decorView.setBackgroundColor(ContextCompat.getColor(context, R.color.black_transparent50))
 		this.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
 
 		ivAds = findViewById(R.id.ivAds)
-		// The download runs inside the constructor, so creating the dialog waits for it. Any
-		// failure yields null and an empty ivAds.
-		val stream = LoadImageFromWebOperations(mShowAdScreen.url)
-		ivAds.setImageDrawable(stream)
+		// The download runs on its own thread, and the image is set on the main thread once it
+		// arrives. Any failure yields null and an empty ivAds.
+		Thread {
+			val stream = LoadImageFromWebOperations(mShowAdScreen.url)
+			ivAds.post { ivAds.setImageDrawable(stream) }
+		}.start()
 
 		btClose = findViewById(R.id.btClose)
 
@@ -75,7 +73,7 @@ class DialogBanner(context: Context, var mShowAdScreen: M_ShowAdScreen) : Dialog
 			return try {
 				val iis: InputStream
 				iis = URL(url).content as InputStream
-				Drawable.createFromStream(iis, "src name")
+				iis.use { Drawable.createFromStream(it, "src name") }
 			} catch (e: Exception) {
 				e.printStackTrace()
 				null

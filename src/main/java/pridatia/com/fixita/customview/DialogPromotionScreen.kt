@@ -3,7 +3,6 @@ package pridatia.com.fixita.customview
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.os.StrictMode
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -34,10 +33,6 @@ class DialogPromotionScreen(context: Context, var mShowPromotionScreen: M_ShowPr
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_promotion_screen)
-        // Changes the StrictMode policy of the calling thread for as long as it runs, not only for
-        // this dialog.
-        val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
-        StrictMode.setThreadPolicy(policy)
         this.window!!.decorView.setBackgroundColor(ContextCompat.getColor(context, R.color.black_transparent50))
         this.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
