@@ -4,13 +4,27 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.pridatia.helper.URLRequest
+import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -58,7 +72,7 @@ class TechnicianTest : AppTest() {
     }
 
     @Test
-    fun `technician and review rows scrolled into view show only their own stars`() {
+    fun `technician and review rows scrolled into view show only their own stars and picture`() {
         val custid = loggedIn()
         repeat(12) { i ->
             createJob(custid)
@@ -66,12 +80,23 @@ class TechnicianTest : AppTest() {
         }
         val technicians = service(URLRequest.ENDPOINT_PRODUCTION_AGENT_JSON).reqAgentNear("07X13D74_100D64").execute().body()!!.GetAgentsNearResult
         val list = ArrayList(technicians.flatMap { t -> List(3) { t } })
+        val pictures = technicians.associate { it.agentcode to colour(service(URLRequest.ENDPOINT_PRODUCTION_AGENT).reqAgentImage(it.agentcode).execute().body()!!.agentimage) }
+        val slow = slowPicturesOf(list[0].agentcode)
         val screen = Robolectric.buildActivity(ActivityAgent::class.java,
             Intent(RuntimeEnvironment.getApplication(), ActivityAgent::class.java).putExtra("mAgentNear", list).putExtra("jobType", 6)).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.rvAgent)
         waitFor("the list") { rows.childCount > 0 }
         val shown = starsAfterScrolling(rows)
         assertEquals(shown.map { (at, _) -> at to list[at].agentrating }, shown)
+        // The first rows' pictures answer only now, when their holders show other technicians.
+        held.countDown()
+        waitFor("the pictures") { pending.get() == 0 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown.map { (at, _) -> pictures[list[at].agentcode] },
+            shown.map { (at, _) -> ((rows.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<ImageView>(R.id.imageView2).drawable as BitmapDrawable).bitmap.getPixel(0, 0)) })
+        slow.stop(0)
+        System.setProperty("fixit.api.url", api.url)
 
         val profile = Robolectric.buildActivity(ActivityAgentProfile::class.java,
             Intent(RuntimeEnvironment.getApplication(), ActivityAgentProfile::class.java).putExtra("mHistory", list[0]).putExtra("jobType", 6)).setup().get()
@@ -80,6 +105,30 @@ class TechnicianTest : AppTest() {
         waitFor("the reviews") { reviews.childCount > 0 }
         val reviewed = starsAfterScrolling(reviews)
         assertEquals(reviewed.map { (at, _) -> at to if (at < 6) 4 else 0 }, reviewed)
+    }
+
+    private fun colour(base64: String) = Base64.decode(base64, Base64.DEFAULT).let { BitmapFactory.decodeByteArray(it, 0, it.size).getPixel(0, 0) }
+
+    private val pending = AtomicInteger()
+    private val held = CountDownLatch(1)
+
+    /** Sends the app's requests on to the stand-in, holding back [agentcode]'s pictures until [held] is let go. */
+    private fun slowPicturesOf(agentcode: String): HttpServer {
+        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        slow.executor = Executors.newCachedThreadPool()
+        slow.createContext("/") { ex ->
+            pending.incrementAndGet()
+            if (ex.requestURI.path.endsWith("agentimage/$agentcode")) held.await(10, TimeUnit.SECONDS)
+            val reply = (URL(api.url + ex.requestURI).openConnection() as HttpURLConnection)
+                .apply { requestMethod = ex.requestMethod; doOutput = ex.requestMethod == "POST"; if (doOutput) outputStream.use { it.write(ex.requestBody.readBytes()) } }
+                .inputStream.readBytes()
+            ex.sendResponseHeaders(200, reply.size.toLong())
+            ex.responseBody.use { it.write(reply) }
+            pending.decrementAndGet()
+        }
+        slow.start()
+        System.setProperty("fixit.api.url", "http://127.0.0.1:${slow.address.port}")
+        return slow
     }
 
     /** Each row on view once the list is scrolled to its end: its position and the stars it shows. */
