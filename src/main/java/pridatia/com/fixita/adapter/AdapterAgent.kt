@@ -173,9 +173,10 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
                         // This keeps only the latest reply from any row, so getImageBase64 returns
                         // whichever agent answered last, not a chosen one.
                         agentimage = response.agentimage
-                        // Base64.decode throws on malformed input. If the bytes are not an image,
-                        // decodeByteArray returns null, and setImageBitmap(null) clears the view.
-                        val imageByteArray: ByteArray = Base64.decode(response.agentimage, Base64.DEFAULT)
+                        // Malformed Base64, on which Base64.decode throws, gives no bytes. If the bytes
+                        // are not an image, decodeByteArray returns null, and setImageBitmap(null)
+                        // clears the view.
+                        val imageByteArray: ByteArray = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
                         var bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)
                         if (imgProfileImage.tag == agentcode) imgProfileImage.setImageBitmap(bitmap)
                     }

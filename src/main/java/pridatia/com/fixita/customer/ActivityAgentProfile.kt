@@ -157,9 +157,9 @@ class ActivityAgentProfile : FixitCustomerActivity(), ViewPager.OnPageChangeList
     }
 
     private fun setAvatart(agentimage: String) {
-        // Base64.decode throws on malformed input. decodeByteArray returns null for bytes that are
-        // not an image, which leaves the view empty.
-        val decodedStringGreen = Base64.decode(agentimage, Base64.DEFAULT)
+        // Malformed Base64, on which Base64.decode throws, gives no bytes. decodeByteArray returns
+        // null for bytes that are not an image, which leaves the view empty.
+        val decodedStringGreen = try { Base64.decode(agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
         val avatartGreen = BitmapFactory.decodeByteArray(decodedStringGreen, 0, decodedStringGreen.size)
         imgProfile.setImageBitmap(avatartGreen)
     }

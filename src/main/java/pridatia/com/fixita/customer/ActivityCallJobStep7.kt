@@ -84,8 +84,9 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
 
         connect.callService(service.reqAgentImage(agentcode), object : CallBack<M_AgentImage> {
             override fun onSuccess(call: Call<M_AgentImage>, response: M_AgentImage) {
-                // agentimage arrives as Base64 text and is decoded into bitmap bytes.
-                val decodeBytedata = Base64.decode(response.agentimage, Base64.DEFAULT)
+                // agentimage arrives as Base64 text and is decoded into bitmap bytes; malformed
+                // Base64, on which Base64.decode throws, gives no bytes.
+                val decodeBytedata = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
                 val bitmap = BitmapFactory.decodeByteArray(decodeBytedata, 0, decodeBytedata.size)
                 imgProfileImage.setImageBitmap(bitmap)
             }

@@ -317,9 +317,9 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
             }
 
             override fun onSuccess(call: Call<M_AgentImage>, response: M_AgentImage) {
-                // decodeByteArray returns null for bytes that are not an image, which leaves the
-                // profile view empty.
-                val encodeByte = Base64.decode(response.agentimage, Base64.DEFAULT)
+                // Malformed Base64, on which Base64.decode throws, gives no bytes. decodeByteArray
+                // returns null for bytes that are not an image, which leaves the profile view empty.
+                val encodeByte = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
                 val bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.size)
                 imgProfileImage.setImageBitmap(bitmap)
             }

@@ -231,8 +231,8 @@ class ActivityHistoryDetail : FixitCustomerActivity(), View.OnClickListener {
                 // without requesting it again.
                 this@ActivityHistoryDetail.agentimage = response.agentimage
 
-                //Get as Bytes
-                var bytes = Base64.decode(response.agentimage, Base64.DEFAULT)
+                //Get as Bytes; malformed Base64, on which Base64.decode throws, gives no bytes
+                var bytes = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
                 // decodeByteArray returns null when the bytes are not a decodable image, and
                 // setting a null bitmap leaves the view empty.
                 var bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
