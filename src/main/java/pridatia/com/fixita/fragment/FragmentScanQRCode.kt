@@ -203,11 +203,16 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
         }else{
             // The reset request is sent only from the positive button. The negative button, or
             // cancelling the dialog, only resumes scanning.
-            DialogCreate.Alert2Button(this.activity!!, "ต้องการเปลี่ยน ${myProductPartWarranty.part_name} หรือไม่?", "ไม่เปลี่ยน", "เปลี่ยน", DialogInterface.OnClickListener { dialogInterface, i -> Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000) }, DialogInterface.OnClickListener { dialogInterface, i ->
+            DialogCreate.Alert2Button(this.activity!!, "ต้องการเปลี่ยน ${myProductPartWarranty.part_name} หรือไม่?", "ไม่เปลี่ยน", "เปลี่ยน", DialogInterface.OnClickListener { dialogInterface, i -> resumeScanning() }, DialogInterface.OnClickListener { dialogInterface, i ->
                 onCallServiceResetProductPartWarranty(M_RequestResetProductPartWarranty(myProductPartWarranty.product_part_id, rawResult.text))
-            }).setOnCancelListener { Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000) }
+            }).setOnCancelListener { resumeScanning() }
         }
         // Scanning resumes once the dialog or the request it started is done, not while it is pending.
+    }
+
+    /** Scanning starts again two seconds after a scan's dialog or request is done. */
+    private fun resumeScanning() {
+        Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -263,13 +268,13 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
                     this@FragmentScanQRCode.activity!!.startActivityForResult(i, Constant.REQUEST_CODE_DEFAULT)
                 } else {
                     Toast.makeText(this@FragmentScanQRCode.context, response.result_desc, Toast.LENGTH_SHORT).show()
-                    Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
+                    resumeScanning()
                 }
             }
 
             override fun onError(call: Call<M_ProductFromSN>, t: Throwable) {
                 if (activity != null) Toast.makeText(context, R.string.text_dialog_notconnect, Toast.LENGTH_SHORT).show()
-                Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
+                resumeScanning()
             }
         })
     }
@@ -296,13 +301,13 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
                     this@FragmentScanQRCode.activity!!.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
                 } else {
                     Toast.makeText(this@FragmentScanQRCode.context, response.result_desc, Toast.LENGTH_SHORT).show()
-                    Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
+                    resumeScanning()
                 }
             }
 
             override fun onError(call: Call<M_Result>, t: Throwable) {
                 Log.e("onCallService", t.message.toString())
-                Handler().postDelayed({ mScannerView.resumeCameraPreview(this@FragmentScanQRCode) }, 2000)
+                resumeScanning()
             }
         })
     }
