@@ -8,8 +8,12 @@ import java.util.TimeZone
 
 object General {
 
+    /**
+     * Malformed Base64, on which Base64.decode throws, gives no bytes; bytes that are no image give
+     * null, which clears an ImageView.
+     */
     fun decodeBase64(input: String): Bitmap? {
-        val decodedByte = Base64.decode(input, 0)
+        val decodedByte = try { Base64.decode(input, 0) } catch (e: IllegalArgumentException) { ByteArray(0) }
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.size)
     }
 

@@ -1,8 +1,6 @@
 package pridatia.com.fixita.adapter
 
 import android.app.Activity
-import android.graphics.BitmapFactory
-import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.pridatia.helper.General
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
 import com.pridatia.helper.URLRequest
@@ -173,11 +172,9 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
                         // This keeps only the latest reply from any row, so getImageBase64 returns
                         // whichever agent answered last, not a chosen one.
                         agentimage = response.agentimage
-                        // Malformed Base64, on which Base64.decode throws, gives no bytes. If the bytes
-                        // are not an image, decodeByteArray returns null, and setImageBitmap(null)
-                        // clears the view.
-                        val imageByteArray: ByteArray = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
-                        var bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)
+                        // Malformed Base64 or bytes that are not an image give null, and
+                        // setImageBitmap(null) clears the view.
+                        var bitmap = General.decodeBase64(response.agentimage)
                         if (imgProfileImage.tag == agentcode) imgProfileImage.setImageBitmap(bitmap)
                     }
 

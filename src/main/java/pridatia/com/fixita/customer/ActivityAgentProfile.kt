@@ -1,8 +1,6 @@
 package pridatia.com.fixita.customer
 
-import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -17,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
+import com.pridatia.helper.General
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
 import com.pridatia.helper.URLRequest
@@ -157,10 +156,8 @@ class ActivityAgentProfile : FixitCustomerActivity(), ViewPager.OnPageChangeList
     }
 
     private fun setAvatart(agentimage: String) {
-        // Malformed Base64, on which Base64.decode throws, gives no bytes. decodeByteArray returns
-        // null for bytes that are not an image, which leaves the view empty.
-        val decodedStringGreen = try { Base64.decode(agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
-        val avatartGreen = BitmapFactory.decodeByteArray(decodedStringGreen, 0, decodedStringGreen.size)
+        // Malformed Base64 or bytes that are not an image give null, which leaves the view empty.
+        val avatartGreen = General.decodeBase64(agentimage)
         imgProfile.setImageBitmap(avatartGreen)
     }
 

@@ -10,14 +10,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.pridatia.helper.General
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
 import com.pridatia.helper.Constant
 import com.pridatia.helper.SavedInstance
 import com.pridatia.helper.URLRequest
 import de.hdodenhof.circleimageview.CircleImageView
-import android.graphics.BitmapFactory
-import android.util.Base64
 import retrofit2.Call
 import pridatia.com.fixita.listener.CallBack
 import pridatia.com.fixita.models.receive.M_AgentImage
@@ -84,10 +83,9 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
 
         connect.callService(service.reqAgentImage(agentcode), object : CallBack<M_AgentImage> {
             override fun onSuccess(call: Call<M_AgentImage>, response: M_AgentImage) {
-                // agentimage arrives as Base64 text and is decoded into bitmap bytes; malformed
-                // Base64, on which Base64.decode throws, gives no bytes.
-                val decodeBytedata = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
-                val bitmap = BitmapFactory.decodeByteArray(decodeBytedata, 0, decodeBytedata.size)
+                // agentimage arrives as Base64 text and is decoded into a bitmap; malformed Base64
+                // gives null.
+                val bitmap = General.decodeBase64(response.agentimage)
                 imgProfileImage.setImageBitmap(bitmap)
             }
 

@@ -11,7 +11,6 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
-import android.util.Base64
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -20,7 +19,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import android.graphics.BitmapFactory
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
@@ -43,6 +41,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.pridatia.helper.General
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
 import com.pridatia.helper.Constant
@@ -317,10 +316,9 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
             }
 
             override fun onSuccess(call: Call<M_AgentImage>, response: M_AgentImage) {
-                // Malformed Base64, on which Base64.decode throws, gives no bytes. decodeByteArray
-                // returns null for bytes that are not an image, which leaves the profile view empty.
-                val encodeByte = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
-                val bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.size)
+                // Malformed Base64 or bytes that are not an image give null, which leaves the
+                // profile view empty.
+                val bitmap = General.decodeBase64(response.agentimage)
                 imgProfileImage.setImageBitmap(bitmap)
             }
         })

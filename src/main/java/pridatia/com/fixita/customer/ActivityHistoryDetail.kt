@@ -5,10 +5,8 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
-import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +19,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
+import com.pridatia.helper.General
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
 import com.pridatia.helper.Constant
@@ -231,11 +230,9 @@ class ActivityHistoryDetail : FixitCustomerActivity(), View.OnClickListener {
                 // without requesting it again.
                 this@ActivityHistoryDetail.agentimage = response.agentimage
 
-                //Get as Bytes; malformed Base64, on which Base64.decode throws, gives no bytes
-                var bytes = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
-                // decodeByteArray returns null when the bytes are not a decodable image, and
+                // Malformed Base64 or bytes that are not a decodable image give null, and
                 // setting a null bitmap leaves the view empty.
-                var bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                var bitmap = General.decodeBase64(response.agentimage)
                 this@ActivityHistoryDetail.imgProfile.setImageBitmap(bitmap)
             }
 

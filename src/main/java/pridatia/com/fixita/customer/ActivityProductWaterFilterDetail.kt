@@ -4,10 +4,8 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
-import android.util.Base64
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -25,6 +23,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
+import com.pridatia.helper.General
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
 import com.pridatia.helper.Constant
@@ -218,11 +217,9 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                         CallBack<M_AgentImage> {
                     override fun onSuccess(call: Call<M_AgentImage>, response: M_AgentImage) {
                         if (response.agentimage != null) {
-                            // Malformed Base64 input, on which Base64.decode throws, gives no bytes.
-                            // decodeByteArray returns null for bytes it cannot decode, and passing
-                            // null to setImageBitmap clears the image.
-                            val decodedString = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
-                            val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                            // Malformed Base64 or bytes that cannot be decoded give null, and
+                            // passing null to setImageBitmap clears the image.
+                            val decodedByte = General.decodeBase64(response.agentimage)
                             findViewById<CircleImageView>(R.id.imgProfile).setImageBitmap(decodedByte)
                         }
                     }

@@ -6,10 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
-import android.util.Base64
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -23,6 +21,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
+import com.pridatia.helper.General
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.CallService
 import com.pridatia.helper.Constant
@@ -220,10 +219,9 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
                 // The agent image arrives as a Base64 encoded string
                 if (response.agentimage != null) {
                     // The image is decoded with the default Base64 flags before it is turned into
-                    // a bitmap. Malformed Base64 gives no bytes, and bytes that are no image give a
-                    // null bitmap, which clears the image.
-                    val imageBytes: ByteArray = try { Base64.decode(response.agentimage, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
-                    val decodeBitmap: Bitmap? = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                    // a bitmap. Malformed Base64 or bytes that are no image give a null bitmap,
+                    // which clears the image.
+                    val decodeBitmap: Bitmap? = General.decodeBase64(response.agentimage)
                     imgProfile.setImageBitmap(decodeBitmap)
                 }
             }
