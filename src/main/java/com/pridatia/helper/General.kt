@@ -13,7 +13,7 @@ object General {
      * null, which clears an ImageView.
      */
     fun decodeBase64(input: String): Bitmap? {
-        val decodedByte = try { Base64.decode(input, 0) } catch (e: IllegalArgumentException) { ByteArray(0) }
+        val decodedByte = try { Base64.decode(input, Base64.DEFAULT) } catch (e: IllegalArgumentException) { ByteArray(0) }
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.size)
     }
 

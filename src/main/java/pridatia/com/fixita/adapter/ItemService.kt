@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
+import com.pridatia.helper.Constant
 import pridatia.com.fixita.customer.ActivityCallJobStep3
 import pridatia.com.fixita.customer.R
 import pridatia.com.fixita.models.receive.M_ServiceList
@@ -45,7 +46,7 @@ class ItemService(private val activity: Activity, private var jobtype: String,
             intent.putExtra("latLng", latLng)
             intent.putExtra("mServiceList", mServiceList)
             // The result comes back to the host activity with request code 0.
-            activity.startActivityForResult(intent, 0)
+            activity.startActivityForResult(intent, Constant.REQUEST_CODE_DEFAULT)
         }
     }
 }

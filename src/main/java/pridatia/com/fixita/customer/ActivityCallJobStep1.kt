@@ -102,7 +102,7 @@ class ActivityCallJobStep1 : FixitCustomerActivity(), View.OnClickListener {
         // Only request code 0 is handled. A RESULT_MAIN from the next step is passed back and this
         // screen closes, so the whole chain of steps unwinds.
         when (requestCode) {
-            0 -> {
+            Constant.REQUEST_CODE_DEFAULT -> {
                 when (resultCode) {
                     Constant.RESULT_MAIN -> {
                         setResult(Constant.RESULT_MAIN)

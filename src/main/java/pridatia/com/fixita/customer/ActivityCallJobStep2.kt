@@ -96,7 +96,7 @@ class ActivityCallJobStep2 : FixitCustomerActivity() {
         // Only a child started with request code 0 that returns RESULT_MAIN is forwarded. This
         // screen passes the same result to its own caller and closes, so the whole chain of
         // screens can unwind back to the main screen.
-        if(requestCode == 0 && resultCode == Constant.RESULT_MAIN){
+        if(requestCode == Constant.REQUEST_CODE_DEFAULT && resultCode == Constant.RESULT_MAIN){
             setResult(Constant.RESULT_MAIN)
             finish()
         }

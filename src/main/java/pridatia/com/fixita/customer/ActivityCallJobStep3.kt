@@ -287,9 +287,9 @@ class ActivityCallJobStep3 : FixitCustomerActivity(), GoogleApiClient.Connection
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 0 matches startActivityForResult in onClick. RESULT_MAIN from step 4 is
+        // REQUEST_CODE_DEFAULT matches startActivityForResult in onClick. RESULT_MAIN from step 4 is
         // passed back so this step closes too.
-        if(requestCode == 0 && resultCode == Constant.RESULT_MAIN){
+        if(requestCode == Constant.REQUEST_CODE_DEFAULT && resultCode == Constant.RESULT_MAIN){
             setResult(Constant.RESULT_MAIN)
             finish()
         }
@@ -351,7 +351,7 @@ class ActivityCallJobStep3 : FixitCustomerActivity(), GoogleApiClient.Connection
                 intent.putExtra("jobtype",jobtype)
                 intent.putExtra("latLng",latLng)
                 intent.putExtra("servicesAddress",tvAddress.text.toString())
-                startActivityForResult(intent,0)
+                startActivityForResult(intent,Constant.REQUEST_CODE_DEFAULT)
             }
         }
     }

@@ -84,7 +84,7 @@ class ActivityCallJobStep4 : FixitCustomerActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // If a later step returns RESULT_MAIN for request code 0, pass it up and close, so the
         // whole call-job chain unwinds.
-        if (requestCode == 0 && resultCode == Constant.RESULT_MAIN) {
+        if (requestCode == Constant.REQUEST_CODE_DEFAULT && resultCode == Constant.RESULT_MAIN) {
             setResult(Constant.RESULT_MAIN)
             finish()
         }

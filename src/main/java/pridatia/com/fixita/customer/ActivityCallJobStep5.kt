@@ -135,7 +135,7 @@ class ActivityCallJobStep5 : FixitCustomerActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // If request code 0 returns RESULT_MAIN, propagate it to Step 4 and close, which continues
         // the unwind.
-        if (requestCode == 0 && resultCode == Constant.RESULT_MAIN) {
+        if (requestCode == Constant.REQUEST_CODE_DEFAULT && resultCode == Constant.RESULT_MAIN) {
             setResult(Constant.RESULT_MAIN)
             finish()
         }

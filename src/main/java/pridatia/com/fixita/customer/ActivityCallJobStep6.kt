@@ -104,7 +104,7 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
         when (requestCode) {
             // Only request code 0 is handled. RESULT_MAIN from the next step closes this screen
             // with the same result, so the whole chain unwinds.
-            0 -> when (resultCode) {
+            Constant.REQUEST_CODE_DEFAULT -> when (resultCode) {
                 Constant.RESULT_MAIN -> {
                     setResult(Constant.RESULT_MAIN)
                     finish()

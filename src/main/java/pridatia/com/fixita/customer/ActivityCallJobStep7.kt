@@ -100,7 +100,7 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
         when (requestCode) {
             // Only request code 0 is handled. RESULT_MAIN is passed back so the earlier steps also
             // close.
-            0 -> when (resultCode) {
+            Constant.REQUEST_CODE_DEFAULT -> when (resultCode) {
                 Constant.RESULT_MAIN -> {
                     setResult(Constant.RESULT_MAIN)
                     finish()

@@ -470,7 +470,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 0) {
+        if (requestCode == Constant.REQUEST_CODE_DEFAULT) {
             // A RESULT_MAIN from a child screen is passed up and this screen finishes, so the
             // whole job flow unwinds back to the main screen.
             if (resultCode == Constant.RESULT_MAIN) {

@@ -563,7 +563,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from a child screen with RESULT_MAIN rechecks the current job. This can open
         // step 6 or step 8 again.
-        if(requestCode == 0 && resultCode == Constant.RESULT_MAIN ){
+        if(requestCode == Constant.REQUEST_CODE_DEFAULT && resultCode == Constant.RESULT_MAIN ){
             onCallServiceCurrentJob()
         }
 
