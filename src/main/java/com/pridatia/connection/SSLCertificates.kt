@@ -4,7 +4,6 @@ import java.io.IOException
 import java.io.InputStream
 import java.security.GeneralSecurityException
 import java.security.KeyStore
-import java.security.cert.Certificate
 import java.security.cert.CertificateFactory
 import java.util.Arrays
 
@@ -38,8 +37,7 @@ class SSLCertificates @Throws(GeneralSecurityException::class, IOException::clas
     @Throws(GeneralSecurityException::class, IOException::class)
     fun trustManagerForCertificates(inputCertificates: InputStream): X509TrustManager {
         val certificateFactory = CertificateFactory.getInstance("X.509")
-        @SuppressWarnings("unchecked")
-        val certificatesList = certificateFactory.generateCertificates(inputCertificates) as Collection<Certificate>
+        val certificatesList = certificateFactory.generateCertificates(inputCertificates)
         if (certificatesList.isEmpty()) {
             throw IllegalArgumentException("expected non-empty set of trusted certificates")
         }

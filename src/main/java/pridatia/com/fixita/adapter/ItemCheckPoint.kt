@@ -41,7 +41,7 @@ class ItemCheckPoint(private val activity: Activity) : LinearLayout(activity) {
             findViewById<TextView>(R.id.txtNoPhoto).visibility = View.GONE
             Glide.with(activity)
                 .load(NetworkConnect.apiUrl(URLRequest.URL_ROOT_IMAGE) + imageUrl)
-                .into(findViewById<View>(R.id.ivCheckpoint) as ImageView)
+                .into(findViewById<ImageView>(R.id.ivCheckpoint))
         } else {
             findViewById<ImageView>(R.id.ivCheckpoint).visibility = View.GONE
             findViewById<TextView>(R.id.txtNoPhoto).visibility = View.VISIBLE

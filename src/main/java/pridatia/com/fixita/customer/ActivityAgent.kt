@@ -11,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pridatia.helper.Constant
 import pridatia.com.fixita.adapter.AdapterAgent
 import pridatia.com.fixita.models.receive.M_History
-import java.io.Serializable
 
 class ActivityAgent : FixitCustomerActivity() {
 
@@ -42,7 +41,7 @@ class ActivityAgent : FixitCustomerActivity() {
 
     private fun initToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        val title = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val title = toolbar.findViewById<TextView>(R.id.toolbar_title)
 
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(toolbar)
@@ -73,7 +72,7 @@ class ActivityAgent : FixitCustomerActivity() {
                 val intent = Intent(applicationContext, ActivityAgentProfile::class.java)
                 // position indexes the dataList passed in here, so it must keep the same order as
                 // the adapter's items.
-                intent.putExtra("mHistory", dataList.get(position) as Serializable)
+                intent.putExtra("mHistory", dataList.get(position))
                 intent.putExtra("jobType", selectTab)
                 nextActivity(intent, Constant.REQUEST_CODE_DEFAULT)
             }

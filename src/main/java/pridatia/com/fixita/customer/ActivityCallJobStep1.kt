@@ -66,8 +66,8 @@ class ActivityCallJobStep1 : FixitCustomerActivity(), View.OnClickListener {
     }
 
     private fun initToolbar() {
-        val toolbar = findViewById(R.id.toolbar_white) as Toolbar
-        val toolbarTitle = toolbar.findViewById(R.id.toolbar_title) as TextView
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_white)
+        val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {

@@ -49,8 +49,8 @@ class ActivityCallJobStep2 : FixitCustomerActivity() {
     }
 
     private fun initToolbar() {
-        val mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
-        val toolbar_title = mToolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar_title = mToolbar.findViewById<TextView>(R.id.toolbar_title)
         mToolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(mToolbar)
 
@@ -67,7 +67,7 @@ class ActivityCallJobStep2 : FixitCustomerActivity() {
     // Loads the services for the chosen job type and adds one item view per service
     private fun onCallServiceAgentNear() {
         val connect = NetworkConnect(this,URLRequest.ENDPOINT_PRODUCTION_CONFIG,CallService::class.java)
-        val service = connect.service()!! as CallService
+        val service = connect.service()!!
         connect.callService(service.reqServiceList(jobtype),object : CallBack<P_ServiceList>{
             override fun onSuccess(call: Call<P_ServiceList>, response: P_ServiceList) {
                 Log.e("result_code",response.result_desc)

@@ -1,7 +1,6 @@
 package pridatia.com.fixita.customer
 
 import android.app.AlertDialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -38,14 +37,14 @@ class ActivityCallJobStep4 : FixitCustomerActivity(), View.OnClickListener {
         mServiceList = intent.getSerializableExtra("mServiceList") as M_ServiceList
         servicesAddress = intent.getStringExtra("servicesAddress")!!
         initToolbar()
-        (findViewById<View>(R.id.btnNext) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.etFullName) as EditText).setText(mProfile!!.custname)
-        (findViewById<View>(R.id.etPhone) as EditText).setText(mProfile!!.telephone)
+        findViewById<Button>(R.id.btnNext).setOnClickListener(this)
+        findViewById<EditText>(R.id.etFullName).setText(mProfile!!.custname)
+        findViewById<EditText>(R.id.etPhone).setText(mProfile!!.telephone)
     }
 
     private fun initToolbar() {
-        val mToolbar = findViewById<View>(R.id.toolbar2) as Toolbar
-        val mTitle = mToolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar2)
+        val mTitle = mToolbar.findViewById<TextView>(R.id.toolbar_title)
         mToolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(mToolbar)
         mToolbar.setNavigationOnClickListener(object : View.OnClickListener {
@@ -61,11 +60,11 @@ class ActivityCallJobStep4 : FixitCustomerActivity(), View.OnClickListener {
         if (view == findViewById<View>(R.id.btnNext)) {
             // Length above 8 means at least 9 characters. "081234567" passes, "12345678" shows the
             // dialog. Spaces count toward the length.
-            if ((findViewById<View>(R.id.etPhone) as EditText).text.toString() != "" && (findViewById<View>(R.id.etPhone) as EditText).text.toString().length > 8) {
+            if (findViewById<EditText>(R.id.etPhone).text.toString() != "" && findViewById<EditText>(R.id.etPhone).text.toString().length > 8) {
                 val mIntent = Intent(this@ActivityCallJobStep4, ActivityCallJobStep5::class.java)
-                mIntent.putExtra("fullName", (findViewById<View>(R.id.etFullName) as EditText).text.toString())
-                mIntent.putExtra("phone", (findViewById<View>(R.id.etPhone) as EditText).text.toString())
-                mIntent.putExtra("remark", (findViewById<View>(R.id.etRemark) as EditText).text.toString())
+                mIntent.putExtra("fullName", findViewById<EditText>(R.id.etFullName).text.toString())
+                mIntent.putExtra("phone", findViewById<EditText>(R.id.etPhone).text.toString())
+                mIntent.putExtra("remark", findViewById<EditText>(R.id.etRemark).text.toString())
                 mIntent.putExtra("mServiceList", mServiceList)
                 mIntent.putExtra("jobtype", jobtype)
                 mIntent.putExtra("latLng", latLng)
@@ -95,7 +94,7 @@ class ActivityCallJobStep4 : FixitCustomerActivity(), View.OnClickListener {
         // The 8 in this message matches the length check in onClick.
         builder.setMessage((("กรุณากรอกเบอร์โทรศัพท์มากกว่า") + " 8") + (" ") + ("หลัก"))
         // A null listener means the button only dismisses the dialog.
-        builder.setPositiveButton("ตกลง", null as DialogInterface.OnClickListener?)
+        builder.setPositiveButton("ตกลง", null)
         builder.create().show()
     }
 }

@@ -47,30 +47,30 @@ class ActivityCallJobStep5 : FixitCustomerActivity(), View.OnClickListener {
         fullName = intent.getStringExtra("fullName")
         // Phone and remark use a cast to String, so a missing extra throws here. The other strings
         // may be null and display as empty.
-        phone = intent.getStringExtra("phone") as String
-        remark = intent.getStringExtra("remark") as String
+        phone = intent.getStringExtra("phone")!!
+        remark = intent.getStringExtra("remark")!!
         isShowBTNConfirm = intent.getBooleanExtra("isShowBTNConfirm", false)
         initToolbar()
-        (findViewById<View>(R.id.btnNext) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.tvFullName) as TextView).text = fullName
-        (findViewById<View>(R.id.tvPhone) as TextView).text = phone
-        (findViewById<View>(R.id.tvJobService) as TextView).text = mServiceList!!.servicename
-        (findViewById<View>(R.id.tvFullName) as TextView).text = fullName
-        (findViewById<View>(R.id.tvPhone) as TextView).text = phone
-        (findViewById<View>(R.id.tvRemark) as TextView).text = remark
-        (findViewById<View>(R.id.tvServiceAddress) as TextView).text = servicesAddress
+        findViewById<Button>(R.id.btnNext).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvFullName).text = fullName
+        findViewById<TextView>(R.id.tvPhone).text = phone
+        findViewById<TextView>(R.id.tvJobService).text = mServiceList!!.servicename
+        findViewById<TextView>(R.id.tvFullName).text = fullName
+        findViewById<TextView>(R.id.tvPhone).text = phone
+        findViewById<TextView>(R.id.tvRemark).text = remark
+        findViewById<TextView>(R.id.tvServiceAddress).text = servicesAddress
         // The flag defaults to false, so an intent without it opens a read-only summary with no
         // way to submit.
         if (isShowBTNConfirm) {
-            (findViewById<View>(R.id.btnNext) as Button).visibility = View.VISIBLE
+            findViewById<Button>(R.id.btnNext).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.btnNext) as Button).visibility = View.GONE
+            findViewById<Button>(R.id.btnNext).visibility = View.GONE
         }
     }
 
     private fun initToolbar() {
-        val mToolbar = findViewById<View>(R.id.toolbar2) as Toolbar
-        val mTitle = mToolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar2)
+        val mTitle = mToolbar.findViewById<TextView>(R.id.toolbar_title)
         mToolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(mToolbar)
         mToolbar.setNavigationOnClickListener(object : View.OnClickListener {
@@ -98,7 +98,7 @@ class ActivityCallJobStep5 : FixitCustomerActivity(), View.OnClickListener {
         // servicesAddress, latLng and jobtype are forced non-null only here. A missing extra fails
         // when the button is tapped, not at startup. Coordinates go as Double.toString text, e.g.
         // 13.7563 becomes "13.7563".
-        val call = (retrofit.service() as CallService).reqCreateJob(
+        val call = retrofit.service()!!.reqCreateJob(
             M_RequestCreateJob(
                 servicesAddress!!, GlobalVar.custId,
                 latLng!!.latitude.toString(), latLng!!.longitude.toString(),

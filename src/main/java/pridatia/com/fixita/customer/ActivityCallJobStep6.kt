@@ -40,7 +40,7 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
         mAct = AutoUpdateObserver(this)
         mAct!!.addObserver(this)
 
-        (findViewById<View>(R.id.pulsator) as PulsatorLayout).start()
+        findViewById<PulsatorLayout>(R.id.pulsator).start()
         findViewById<Button>(R.id.btnCancelJob).setOnClickListener(this)
     }
 
@@ -75,7 +75,7 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
     private fun onCallServiceCancelJob() {
         val mConnect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_JOBS, CallService::class.java)
 
-        val service = mConnect.service() as CallService
+        val service = mConnect.service()!!
         val mRequest = M_RequestCancelJob(
                 custid = GlobalVar.custId,
                 jobid = mCurrentJob!!.jobid)

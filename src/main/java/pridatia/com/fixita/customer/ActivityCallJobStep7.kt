@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -49,8 +48,8 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
         aHandler!!.postDelayed(timeOut, delay.toLong())
 
         onCallService(mCurrentJob!!.agentcode, findViewById<CircleImageView>(R.id.imgProfile))
-        (findViewById<View>(R.id.tvNameTechnicians) as TextView).text = mCurrentJob!!.agentname
-        (findViewById<View>(R.id.tvCusNo) as TextView).text = "เลขที่สมาชิก " + mCurrentJob!!.agentcode
+        findViewById<TextView>(R.id.tvNameTechnicians).text = mCurrentJob!!.agentname
+        findViewById<TextView>(R.id.tvCusNo).text = "เลขที่สมาชิก " + mCurrentJob!!.agentcode
 
         // Each star is 10sdp square. One star is added per rating point, so a rating of 3 gives
         // three stars and 0 gives none.
@@ -62,7 +61,7 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
             Glide.with(this)
                     .load(R.drawable.icon_star)
                     .into(img)
-            (findViewById<View>(R.id.layoutRating) as LinearLayout).addView(img, param)
+            findViewById<LinearLayout>(R.id.layoutRating).addView(img, param)
         }
 
     }
@@ -79,7 +78,7 @@ class ActivityCallJobStep7 : FixitCustomerActivity() {
 
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
         connect.setDialog(false)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
 
         connect.callService(service.reqAgentImage(agentcode), object : CallBack<M_AgentImage> {
             override fun onSuccess(call: Call<M_AgentImage>, response: M_AgentImage) {

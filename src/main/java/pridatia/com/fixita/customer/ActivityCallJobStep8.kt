@@ -48,7 +48,6 @@ import com.pridatia.helper.Constant
 import com.pridatia.helper.SavedInstance
 import com.pridatia.helper.URLRequest
 
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_call_job_step8.*
 
@@ -178,8 +177,8 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
     }
 
     private fun initToolbar() {
-        val mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
-        val toolbar_title = mToolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar_title = mToolbar.findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(mToolbar)
         mToolbar.setNavigationOnClickListener { v -> previousActivity() }
         supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -310,7 +309,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
     private fun onCallService(agentcode: String, imgProfileImage: ImageView) {
         val mNetworkConnect = NetworkConnect(this@ActivityCallJobStep8, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
         mNetworkConnect.setDialog(false)
-        mNetworkConnect.callService((mNetworkConnect.service() as CallService).reqAgentImage(agentcode), object : pridatia.com.fixita.listener.CallBack<M_AgentImage> {
+        mNetworkConnect.callService(mNetworkConnect.service()!!.reqAgentImage(agentcode), object : pridatia.com.fixita.listener.CallBack<M_AgentImage> {
             override fun onError(call: Call<M_AgentImage>, t: Throwable) {
 
             }
@@ -327,7 +326,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
     private fun onCallServiceTrackingCall() {
         val mNetworkConnect = NetworkConnect(this@ActivityCallJobStep8, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
         mNetworkConnect.setDialog(false)
-        val service = mNetworkConnect.service() as CallService
+        val service = mNetworkConnect.service()!!
         // Records the call against this customer and agent with the FIXIT_JOBMATCH type; the reply
         // is not used.
         mNetworkConnect.callService(service.reqSaveTrackingCall(M_RequestSaveTrackingCall(mCurrentJob!!.custid, mCurrentJob!!.agentcode, mCurrentJob!!.agenttelephone, Constant.FIXIT_JOBMATCH)), object : pridatia.com.fixita.listener.CallBack<M_Result> {
@@ -343,7 +342,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
     private fun onCallServiceAgentCoordinate() {
         val mNetworkConnect = NetworkConnect(this@ActivityCallJobStep8, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
         mNetworkConnect.setDialog(false)
-        val service = mNetworkConnect.service() as CallService
+        val service = mNetworkConnect.service()!!
         mNetworkConnect.callService(service.reqAgentCoordinate(mCurrentJob!!.agentcode), object : pridatia.com.fixita.listener.CallBack<M_AgentCoordinate> {
             override fun onError(call: Call<M_AgentCoordinate>, t: Throwable) {
             }
@@ -404,7 +403,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
                     .putExtra("phone", mCurrentJob!!.custtelephone)
                     .putExtra("remark", mCurrentJob!!.custremark)
                     .putExtra("servicesAddress", mCurrentJob!!.custaddress)
-                    .putExtra("mServiceList", M_ServiceList(mCurrentJob!!.jobid, "", mCurrentJob!!.jobdesc, "") as Serializable)
+                    .putExtra("mServiceList", M_ServiceList(mCurrentJob!!.jobid, "", mCurrentJob!!.jobdesc, ""))
                     .putExtra("isShowBTNConfirm", false), Constant.REQUEST_CODE_DEFAULT)
         } else if (p0 == btnNext) {
             nextActivity(Intent(this, ActivityRatingAgent::class.java), Constant.REQUEST_CODE_DEFAULT)

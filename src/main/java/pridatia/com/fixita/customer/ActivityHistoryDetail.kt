@@ -125,7 +125,7 @@ class ActivityHistoryDetail : FixitCustomerActivity(), View.OnClickListener {
     */
     private fun initToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        var tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title) as TextView
+        var tvTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
 
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
 
@@ -150,7 +150,7 @@ class ActivityHistoryDetail : FixitCustomerActivity(), View.OnClickListener {
         when (v) {
             btAgetProfile -> {
                 val intent = Intent(this, ActivityAgentProfile::class.java)
-                intent.putExtra("mHistory", mHistory as Serializable)
+                intent.putExtra("mHistory", mHistory)
                 intent.putExtra("agentimage", agentimage)
                 // The job type is passed on as a number one lower than the stored code, so "99"
                 // becomes 98. A jobtype that is not an integer string throws NumberFormatException
@@ -165,7 +165,7 @@ class ActivityHistoryDetail : FixitCustomerActivity(), View.OnClickListener {
 
             btSignature -> {
                 val intent = Intent(this, ActivitySignature::class.java)
-                intent.putExtra("mHistory", mHistory as Serializable)
+                intent.putExtra("mHistory", mHistory)
                 nextActivity(intent, Constant.REQUEST_CODE_DEFAULT)
             }
         }

@@ -106,7 +106,7 @@ class ActivityLogin : FixitCustomerActivity(), View.OnClickListener, GetVersionc
 
     private fun onCallServiceLogin(username: String, password: String) {
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CUSTOMER, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect.callService(service.reqLogin(M_RequestLogin("", username, password, "email")), object : CallBack<M_Login> {
             override fun onSuccess(call: Call<M_Login>, response: M_Login) {
                 if (response.result_code == "000") {
@@ -124,7 +124,7 @@ class ActivityLogin : FixitCustomerActivity(), View.OnClickListener, GetVersionc
 
     private fun onCallServiceProfile() {
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CUSTOMER, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect.callService(service.reqProfile(GlobalVar.custId), object : CallBack<P_Profile> {
             override fun onSuccess(call: Call<P_Profile>, response: P_Profile) {
                 if (response.GetUserProfileResult.result_code == "000") {
@@ -142,7 +142,7 @@ class ActivityLogin : FixitCustomerActivity(), View.OnClickListener, GetVersionc
 
     private fun onCallServiceVerifyCustomer(username: String, email: String) {
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CUSTOMER, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect.callService(service.regVerifyCustomer(M_RequestVerifyCustomer(username, "email", email)), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 if (response.result_code == "000") {

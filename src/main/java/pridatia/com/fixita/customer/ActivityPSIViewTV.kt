@@ -90,9 +90,9 @@ class ActivityPSIViewTV : FixitCustomerActivity(), MediaPlayer.OnPreparedListene
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun initToolbar() {
-        toolbar = findViewById<View>(R.id.toolbarPlayer) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbarPlayer)
         img_expend=findViewById(R.id.img_expend)
-        val mTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val mTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(toolbar)
@@ -251,7 +251,7 @@ class ActivityPSIViewTV : FixitCustomerActivity(), MediaPlayer.OnPreparedListene
 
     private fun onCallServiceClickAds(mAds: M_Ads) {
         val mConnect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
-        mConnect.callService((mConnect.service() as CallService).reqTVBannerClick(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "SetTVBannerClick",M_RequestSetTVBannerClick(mAds.banner_id,GlobalVar.custId)) as Call<Any?>, object : CallBack<Any?> {
+        mConnect.callService(mConnect.service()!!.reqTVBannerClick(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "SetTVBannerClick",M_RequestSetTVBannerClick(mAds.banner_id,GlobalVar.custId)) as Call<Any?>, object : CallBack<Any?> {
             override fun onSuccess(call: Call<Any?>, response: Any?) {
             }
 

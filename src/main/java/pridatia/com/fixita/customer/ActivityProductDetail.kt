@@ -22,7 +22,6 @@ import pridatia.com.fixita.adapter.ItemProductHistory
 import pridatia.com.fixita.listener.CallBack
 import pridatia.com.fixita.models.receive.M_ProductList
 import pridatia.com.fixita.models.receive.P_GetListHistory
-import pridatia.com.fixita.models.receive.ProductScheduleServiceInfo
 import pridatia.com.fixita.models.request.M_RequestRegisterProduct
 
 class ActivityProductDetail : FixitCustomerActivity() {
@@ -133,7 +132,7 @@ class ActivityProductDetail : FixitCustomerActivity() {
                             layoutProductTimeline.removeAllViewsInLayout()
                             for (i in 0 until response.ProductScheduleServiceInfos.size) {
                                 val itemProductHistory: ItemProductHistory = ItemProductHistory(this@ActivityProductDetail)
-                                itemProductHistory.setContent(response.ProductScheduleServiceInfos[i] as ProductScheduleServiceInfo)
+                                itemProductHistory.setContent(response.ProductScheduleServiceInfos[i])
                                 layoutProductTimeline.addView(itemProductHistory)
                             }
                         }
@@ -152,8 +151,8 @@ class ActivityProductDetail : FixitCustomerActivity() {
     }
 
     private fun initToolbar() {
-        val toolbar = findViewById<View>(R.id.layoutTop) as Toolbar
-        val toolbarTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val toolbar = findViewById<Toolbar>(R.id.layoutTop)
+        val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
 
         setSupportActionBar(toolbar)

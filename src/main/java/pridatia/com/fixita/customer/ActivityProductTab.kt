@@ -43,7 +43,7 @@ class ActivityProductTab : FixitCustomerActivity() {
 
     private fun initToolbar(){
 
-        var toolbar:Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        var toolbar:Toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         var toolbarTitle:TextView = toolbar.findViewById(R.id.toolbar_title)
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)

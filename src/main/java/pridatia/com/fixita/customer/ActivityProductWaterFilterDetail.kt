@@ -85,8 +85,8 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
     }
 
     private fun initToolbar(){
-        val toolbar = findViewById<View>(R.id.layoutTop) as Toolbar
-        val tvToolbarTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val toolbar = findViewById<Toolbar>(R.id.layoutTop)
+        val tvToolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener {

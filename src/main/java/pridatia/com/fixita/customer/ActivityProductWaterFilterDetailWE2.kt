@@ -86,8 +86,8 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
     }
 
     private fun initToolbar() {
-        val toolbar = findViewById(R.id.layoutTop) as Toolbar
-        val toolbar_title = toolbar.findViewById(R.id.toolbar_title) as TextView
+        val toolbar = findViewById<Toolbar>(R.id.layoutTop)
+        val toolbar_title = toolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {

@@ -47,7 +47,7 @@ open class ActivityProductWaterFilterWarranty : FixitCustomerActivity() {
 
     private fun onCallServicePartDetail() {
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect.callService(service.reqCustomerProductPartDetail(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY,
                 "GetCustomerProductPartDetail", M_GetCustomerProductDetail(mProductDetail.serialno)), object : CallBack<P_ProductPartDetail> {
             override fun onSuccess(call: Call<P_ProductPartDetail>, response: P_ProductPartDetail) {

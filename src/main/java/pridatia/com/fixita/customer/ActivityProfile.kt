@@ -64,7 +64,7 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
 
     private fun initToolbar() {
         var mToolbar = findViewById<Toolbar>(R.id.layoutTop)
-        val toolbarTitle = mToolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val toolbarTitle = mToolbar.findViewById<TextView>(R.id.toolbar_title)
         mToolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(mToolbar)
         mToolbar.setNavigationOnClickListener(object : View.OnClickListener {
@@ -115,7 +115,7 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
                 this,
                 URLRequest.ENDPOINT_PRODUCTION_FIXIT,
                 CallService::class.java)
-        (mNetworkConnect.service() as CallService).reqPostDeleteUser( "YOUR_USERNAME",
+        mNetworkConnect.service()!!.reqPostDeleteUser( "YOUR_USERNAME",
                 "YOUR_PASSWORD",
                 "YOUR_CLIENT_KEY",
                 "UpdateFixITCustomerDeleteStatus",
@@ -200,7 +200,7 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
         val networkConnect = NetworkConnect(
                 this, URLRequest.ENDPOINT_PRODUCTION_CUSTOMER,
                 CallService::class.java)
-        (networkConnect.service() as CallService).reqUpdateProfile(
+        networkConnect.service()!!.reqUpdateProfile(
                 M_RequestUpdateProfile(
                         GlobalVar.custId,
                         cusName,

@@ -21,7 +21,7 @@ class ActivityPromotionWebview : FixitCustomerActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_promotion_webview)
-        mShowPromotionScreen = intent.getStringExtra("mShowPromotionScreen") as String
+        mShowPromotionScreen = intent.getStringExtra("mShowPromotionScreen")!!
         isBanner = intent.getBooleanExtra("isBanner",false)
 
         initToolbar()
@@ -37,8 +37,8 @@ class ActivityPromotionWebview : FixitCustomerActivity(), View.OnClickListener {
 
     private fun initToolbar() {
         var mToolbar = findViewById<Toolbar>(R.id.layoutTop)
-        val toolbarTitle = mToolbar.findViewById<View>(R.id.toolbar_title) as TextView
-        val btHome = mToolbar.findViewById<View>(R.id.btHome) as Button
+        val toolbarTitle = mToolbar.findViewById<TextView>(R.id.toolbar_title)
+        val btHome = mToolbar.findViewById<Button>(R.id.btHome)
         setSupportActionBar(mToolbar)
         getSupportActionBar()!!.setDisplayShowTitleEnabled(false)
         toolbarTitle.text = "รับสิทธิ์โปรโมชั่น"

@@ -55,9 +55,9 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
             e.printStackTrace()
         }
 
-        val btnOk = findViewById<View>(R.id.mBtnOk) as Button
+        val btnOk = findViewById<Button>(R.id.mBtnOk)
         btnOk.setOnClickListener(this)
-        val ratingBar = findViewById<View>(R.id.rating) as RatingBar
+        val ratingBar = findViewById<RatingBar>(R.id.rating)
 
         ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
             val df = DecimalFormat("#")
@@ -69,8 +69,8 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
     }
 
     private fun initToolbar() {
-        val toolbar = findViewById<View>(R.id.mToolbar) as Toolbar
-        val toolbarTitle = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
+        val toolbar = findViewById<Toolbar>(R.id.mToolbar)
+        val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbar_title)
 
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before)
         setSupportActionBar(toolbar)
@@ -101,7 +101,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
 
     private fun onCallServiceFinishJob() {
         val mNetworkConnect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_JOBS, CallService::class.java)
-        val callService = mNetworkConnect.service() as CallService
+        val callService = mNetworkConnect.service()!!
 
         mNetworkConnect.callService(callService.reqFinishJob(M_RequestFinishJob(
                 custid = mCurrentJob!!.custid, jobid = mCurrentJob!!.jobid, rating = radioSelect.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString()
@@ -126,7 +126,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
 
     private fun onCallServiceManualSignAndFinishJob(){
         val mNetworkConnect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_JOBS, CallService::class.java)
-        val callService = mNetworkConnect.service() as CallService
+        val callService = mNetworkConnect.service()!!
 
         mNetworkConnect.callService(callService.reqManualSignAndFinishJob(M_RequestManualSignAndFinishJob(
                 custid = mHistory!!.custid, jobid = mHistory!!.jobid, rating = radioSelect.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString(), signimage = signature

@@ -174,7 +174,7 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
             URLRequest.ENDPOINT_PRODUCTION_CUSTOMER,
             CallService::class.java
         )
-        val call = connect.service() as CallService
+        val call = connect.service()!!
         // Field text is sent untrimmed, unlike the trimmed values used in the password checks
         // above.
         val body =
@@ -212,7 +212,7 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
             URLRequest.ENDPOINT_PRODUCTION_CUSTOMER,
             CallService::class.java
         )
-        val call = connect.service() as CallService
+        val call = connect.service()!!
         connect.callService(call.reqProfile(GlobalVar.custId), object :
             CallBack<P_Profile> {
             override fun onSuccess(call: Call<P_Profile>, response: P_Profile) {
@@ -220,7 +220,7 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
                     // The profile is stored under KEY_PROFILE before this screen returns with
                     // RESULT_TO_MAIN.
                     SavedInstance.map[SavedInstance.KEY_PROFILE] =
-                        response.GetUserProfileResult as Any
+                        response.GetUserProfileResult
                     previousActivity(Constant.RESULT_TO_MAIN)
                 } else Toast.makeText(
                     applicationContext,

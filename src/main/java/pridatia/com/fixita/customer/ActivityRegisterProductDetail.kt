@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -53,7 +52,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
 
         // Both extras are required. Starting this activity without mProductInfo or serialNo throws
         // at the !!.
-        mProductInfo = intent.getParcelableExtra<Parcelable>("mProductInfo")!! as M_ProductFromSN
+        mProductInfo = intent.getParcelableExtra<M_ProductFromSN>("mProductInfo")!!
         serialNo = intent.getStringExtra("serialNo")!!
         initToolbar()
         findViewById<LinearLayout>(R.id.layoutRule).setOnClickListener(this)
@@ -194,7 +193,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
     private fun onCallService(){
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CARE, CallService::class.java)
         connect.setDialog(false)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect.callService(service.regRegisterProduct(M_RequestRegisterProduct(GlobalVar.custId, mProductInfo.productid,serialNo)), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                // "000" is the only success code. Any other code shows the server's result_desc and
@@ -221,7 +220,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
         // request.
         val connect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
         connect.setDialog(false)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect.callService(service.reqRegisterProduct(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "RegisterProduct",  mRequestRegisterProductWaterFilter), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 Log.e("onCallService",response.result_desc)

@@ -18,7 +18,6 @@ import com.pridatia.helper.Constant
 import com.pridatia.helper.GlobalVar
 import com.pridatia.helper.URLRequest
 
-import java.io.Serializable
 
 import retrofit2.Call
 
@@ -81,7 +80,7 @@ class ChannelTVPage(private val activity: Activity, private var page: Int = 0) :
 				val i = Intent(activity, ActivityPSIViewTV::class.java)
 				// Here dataList is the parameter, not the field, so position indexes the list just
 				// loaded. The chosen channel travels as the "channels" extra.
-				i.putExtra("channels", dataList[position] as Serializable?)
+				i.putExtra("channels", dataList[position])
 				activity.startActivityForResult(i, Constant.REQUEST_CODE_DEFAULT)
 
 			}

@@ -93,7 +93,7 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
         val view = inflater.inflate(R.layout.fragment_agent_detail, container, false)
 
-        mMapView = view.findViewById(R.id.map) as MapView
+        mMapView = view.findViewById<MapView>(R.id.map)
         // MapView needs its lifecycle calls forwarded, starting with onCreate and the saved state.
         // The overrides below forward onResume, onPause, onDestroy and onLowMemory.
         mMapView!!.onCreate(savedInstanceState)
@@ -146,9 +146,9 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
             e.printStackTrace()
         }
 
-        val titleTv = view.findViewById(R.id.textView1) as TextView
-        val phoneTv = view.findViewById(R.id.textView3) as TextView
-        val callImgBtn = view.findViewById(R.id.imageButtonCall) as ImageButton
+        val titleTv = view.findViewById<TextView>(R.id.textView1)
+        val phoneTv = view.findViewById<TextView>(R.id.textView3)
+        val callImgBtn = view.findViewById<ImageButton>(R.id.imageButtonCall)
 
         try {
             val agentName = mObject!!.getString("agenttradename")

@@ -404,7 +404,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     private fun onCallService() {
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
         connect.setDialog(false)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect.callService(service.reqSaveTrackingCall(M_RequestSaveTrackingCall(mHistory.custid, mHistory.agentcode, mHistory.agenttelephone, Constant.FIXIT_AGENTDETAIL)), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {}
 

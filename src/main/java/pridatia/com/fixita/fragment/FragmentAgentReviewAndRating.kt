@@ -70,7 +70,7 @@ class FragmentAgentReviewAndRating : Fragment() {
 
     private fun onCallService() {
         val mConnect = NetworkConnect(activity as Activity, URLRequest.ENDPOINT_PRODUCTION_AGENT, CallService::class.java)
-        val service = mConnect.service() as CallService
+        val service = mConnect.service()!!
         val call = service.reqAgentRating(agentCode)
         mConnect.callService(call, object: CallBack<P_AgentRating> {
             override fun onSuccess(call: Call<P_AgentRating>, response: P_AgentRating) {

@@ -120,7 +120,7 @@ class FragmentHistory : Fragment() {
 
     private fun onCallService() {
         val mConnect = NetworkConnect(activity as Activity, URLRequest.ENDPOINT_PRODUCTION_JOBS, CallService::class.java)
-        val service = mConnect.service() as CallService
+        val service = mConnect.service()!!
 
         val call = service.reqHistory(GlobalVar.custId)
         mConnect.callService(call, object: CallBack<P_History> {
@@ -149,7 +149,7 @@ class FragmentHistory : Fragment() {
 
     private fun onCallServiceHistoryManualJob() {
         val mConnect = NetworkConnect(activity as Activity, URLRequest.ENDPOINT_PRODUCTION_JOBS, CallService::class.java)
-        val service = mConnect.service() as CallService
+        val service = mConnect.service()!!
 
         val call = service.reqHistoryManualJob(GlobalVar.custId)
         mConnect.callService(call, object: CallBack<P_History> {

@@ -40,7 +40,6 @@ import com.pridatia.helper.GlobalVar
 import com.pridatia.helper.SavedInstance
 import com.pridatia.helper.URLRequest
 
-import java.io.Serializable
 
 import retrofit2.Call
 
@@ -201,7 +200,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
             val intent = Intent(context, ActivityAgent::class.java)
             // The agent screens get the zero-based tab index, but ActivityCallJobStep1 gets the
             // "0"+(index+1) string code.
-            intent.putExtra("mAgentNear", mAgentNear as Serializable)
+            intent.putExtra("mAgentNear", mAgentNear)
             intent.putExtra("jobType", selectTab)
             startActivityForResult(intent, Constant.REQUEST_CODE_DEFAULT)
         } else if (view == btMyLocation) {
@@ -371,7 +370,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
      */
     private fun onCallServiceAgentNear(strLatLng: String) {
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_AGENT_JSON, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
 
         var result: Call<P_AgentsNear> = service.reqAgentNear(strLatLng)
 
@@ -392,7 +391,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
     private fun onCallServiceAgentOnline(strLatLng: String) {
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_AGENT_JSON, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
 
         val result = service.reqAgentOnline(strLatLng)
         connect.callService(result, object : CallBack<P_AgentOnline> {
@@ -469,7 +468,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_JOBS, CallService::class.java)
         // This flag is set before service(), ahead of building the request.
         connect.setDialog(false)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
 
         val result = service.reqCurrentJob(GlobalVar.custId)
 

@@ -89,7 +89,7 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
     private fun initInstance(rootView: View) {
 //        findViewById
         rvMyproduct = rootView.findViewById(R.id.rvMyproduct)
-        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout
+        swipeRefreshLayout = rootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         btnRegisProduct = rootView.findViewById(R.id.btnRegisProduct)
         segmented = rootView.findViewById(R.id.segmented)
         rbnSortWarranty = rootView.findViewById(R.id.rbnSortWarranty)

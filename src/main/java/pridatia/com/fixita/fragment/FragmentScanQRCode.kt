@@ -9,7 +9,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue
@@ -239,7 +238,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
 
         val mService = mNetworkConnect.service()!!
 
-        mNetworkConnect.callService((mService as CallService).reqCheckRegisterProductSN(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "CheckRegisterProductSN", M_RequestProductFromSN(serialNo)), object : CallBack<M_ProductFromSN> {
+        mNetworkConnect.callService(mService.reqCheckRegisterProductSN(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "CheckRegisterProductSN", M_RequestProductFromSN(serialNo)), object : CallBack<M_ProductFromSN> {
             override fun onSuccess(call: Call<M_ProductFromSN>, response: M_ProductFromSN) {
                 // A screen left before the reply has nothing to show it on.
                 if (this@FragmentScanQRCode.activity == null) return
@@ -259,9 +258,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
                     }
 
                     val i = Intent(this@FragmentScanQRCode.context, ActivityRegisterProductDetail::class.java)
-                    // The response must implement Parcelable, or this cast throws
-                    // ClassCastException.
-                    i.putExtra("mProductInfo", response as Parcelable)
+                    i.putExtra("mProductInfo", response)
                     i.putExtra("serialNo", serialNo)
                     // It is started through the activity, so the result arrives in the activity's
                     // onActivityResult, not in this fragment's.
@@ -288,7 +285,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
 
         val mService = mNetworkConnect.service()!!
 
-        mNetworkConnect.callService((mService as CallService).reqResetProductPartWarranty(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "ResetProductPartWarranty", mRequestResetProductPartWarranty), object : CallBack<M_Result> {
+        mNetworkConnect.callService(mService.reqResetProductPartWarranty(Constant.HEADER_USERNAME, Constant.HEADER_PASSWORD, Constant.HEADER_SECRETKEY, "ResetProductPartWarranty", mRequestResetProductPartWarranty), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 if (this@FragmentScanQRCode.activity == null) return
                 if (response.result_code == "000") {

@@ -133,7 +133,7 @@ class FragmentSerialNumber : Fragment(), View.OnClickListener{
      */
     private fun onCallService(serialNo: String) {
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect
             .callService(
                 service.reqCheckRegisterProductSN(
@@ -175,7 +175,7 @@ class FragmentSerialNumber : Fragment(), View.OnClickListener{
     }
     private fun onCallServiceResetProductPartWarranty(mRequestResetProductPartWarranty: M_RequestResetProductPartWarranty) {
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
-        val service = connect.service() as CallService
+        val service = connect.service()!!
         connect
             .callService(
                 service.reqResetProductPartWarranty(
