@@ -40,12 +40,11 @@ class AdapterHistory(
 
 
         holder.txtDay.text = DateUtil.getDay(item.jobdate)
-        // getTextMonth must return non-null for every jobdate, or the !! throws during binding.
-        holder.txtMonth.text = DateUtil.getTextMonth(item.jobdate)!!.toUpperCase()
+        holder.txtMonth.text = DateUtil.getTextMonth(item.jobdate).toUpperCase()
         holder.txtYear.text = DateUtil.getYear(item.jobdate)
 
         // Job type "99" is a linked job; "MCREATE" status means it is not linked yet
-        if (item.jobtype == "99" && item.jobstatus!!.toUpperCase() == "MCREATE") {
+        if (item.jobtype == "99" && item.jobstatus.toUpperCase() == "MCREATE") {
             holder.imageView.setImageResource(R.drawable.icon_chain)
             holder.tvNotLinkJob.visibility = View.VISIBLE
             // Returning here skips the when below, whose else branch would clear the chain icon

@@ -51,7 +51,7 @@ class AdapterMyProduct(
                 // "sat" gives color_sate. NET and SAT share that color, and any other type falls
                 // back to color_net. Every branch sets a color, so recycled rows never keep an old
                 // one.
-                when (list.producttype!!.toUpperCase()) {
+                when (list.producttype.toUpperCase()) {
                     "AIR" -> holder.layoutParent.setBackgroundResource(R.color.color_air)
                     "NET" -> holder.layoutParent.setBackgroundResource(R.color.color_sate)
                     "OCS" -> holder.layoutParent.setBackgroundResource(R.color.color_ocs)

@@ -78,7 +78,7 @@ class AdapterMyProductExprie(var context: Context, private var dataList: ArrayLi
 
             // producttype must not be null. It is upper-cased so "air" and "AIR" match, NET and
             // SAT share one colour, and any other type uses color_net.
-            when (list.producttype!!.toUpperCase()) {
+            when (list.producttype.toUpperCase()) {
                 "AIR" -> holder.layoutParent.setBackgroundResource(R.color.color_air)
                 "OCS" -> holder.layoutParent.setBackgroundResource(R.color.color_ocs)
                 "SOL" -> holder.layoutParent.setBackgroundResource(R.color.color_solar)

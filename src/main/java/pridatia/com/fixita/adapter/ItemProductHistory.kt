@@ -37,7 +37,7 @@ class ItemProductHistory(private val activity: Activity) : LinearLayout(activity
         val date = f.parse(mDateString)
         // The day is the text before the first "/"; month and year come from formatting as "MMM
         // yyyy" and splitting on the space.
-        val mDaySplit = mDateString!!.split("/")
+        val mDaySplit = mDateString.split("/")
         val mMonthYear = f2.format(date).split(" ")
 
         findViewById<TextView>(R.id.txtDay).text = DateUtil.getDayByEgg(mDaySplit[0])

@@ -38,8 +38,8 @@ class ActivityCallJobStep4 : FixitCustomerActivity(), View.OnClickListener {
         servicesAddress = intent.getStringExtra("servicesAddress")!!
         initToolbar()
         findViewById<Button>(R.id.btnNext).setOnClickListener(this)
-        findViewById<EditText>(R.id.etFullName).setText(mProfile!!.custname)
-        findViewById<EditText>(R.id.etPhone).setText(mProfile!!.telephone)
+        findViewById<EditText>(R.id.etFullName).setText(mProfile.custname)
+        findViewById<EditText>(R.id.etPhone).setText(mProfile.telephone)
     }
 
     private fun initToolbar() {

@@ -45,7 +45,7 @@ class ActivityCallJobStep5 : FixitCustomerActivity(), View.OnClickListener {
         mServiceList = intent.getSerializableExtra("mServiceList") as M_ServiceList
         servicesAddress = intent.getStringExtra("servicesAddress")
         fullName = intent.getStringExtra("fullName")
-        // Phone and remark use a cast to String, so a missing extra throws here. The other strings
+        // Phone and remark are asserted non-null, so a missing extra throws here. The other strings
         // may be null and display as empty.
         phone = intent.getStringExtra("phone")!!
         remark = intent.getStringExtra("remark")!!
@@ -110,8 +110,8 @@ class ActivityCallJobStep5 : FixitCustomerActivity(), View.OnClickListener {
                 // Only "000" counts as success. The submitted phone is then written back to the
                 // cached profile, so Step 4 prefills it next time.
                 if (response.result_code == "000") {
-                    mProfile!!.telephone = phone
-                    SavedInstance.map[SavedInstance.KEY_PROFILE] = mProfile!!
+                    mProfile.telephone = phone
+                    SavedInstance.map[SavedInstance.KEY_PROFILE] = mProfile
                     // The application context is used as the intent source. The launch still goes
                     // through nextActivity on this activity.
                     val mIntent = Intent(

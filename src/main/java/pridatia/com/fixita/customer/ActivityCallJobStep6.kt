@@ -60,7 +60,7 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
         if (mCurrentJob != null) {
             // Upper-cased before comparing, so the case of jobstatus does not affect the match
             // with Constant.ACCEPT.
-            val status = mCurrentJob!!.jobstatus!!.toUpperCase()
+            val status = mCurrentJob!!.jobstatus.toUpperCase()
             if (status == Constant.ACCEPT) {
                 // Stop observing before opening step 7, so later updates cannot start it a second
                 // time.

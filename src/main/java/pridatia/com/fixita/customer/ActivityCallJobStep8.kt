@@ -233,7 +233,7 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
         }
 
         if (null != location) {
-            latLng = LatLng(location!!.latitude, location.longitude)
+            latLng = LatLng(location.latitude, location.longitude)
             moveToCurrentLocation(latLng)
         }
     }

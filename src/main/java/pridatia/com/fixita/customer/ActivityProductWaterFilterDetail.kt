@@ -109,7 +109,7 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
             findViewById<ImageButton>(R.id.btnPhone) -> {
                 // pProductDetail is assigned only after a detail response with result_code "000",
                 // so until that request has succeeded there is no number and the tap does nothing.
-                if (::pProductDetail.isInitialized) doPhoneCall(pProductDetail.agent_data!!.agenttelephone)
+                if (::pProductDetail.isInitialized) doPhoneCall(pProductDetail.agent_data.agenttelephone)
             }
         }
     }
@@ -182,15 +182,15 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                             findViewById<LinearLayout>(R.id.layoutTimeline).addView(itemMonth, params)
                         }
 
-                        findViewById<TextView>(R.id.txtName).text = response.agent_data!!.agentname
-                        findViewById<TextView>(R.id.txtCode).text = "เลขที่สมาชิก ${response.agent_data!!.agentcode}"
+                        findViewById<TextView>(R.id.txtName).text = response.agent_data.agentname
+                        findViewById<TextView>(R.id.txtCode).text = "เลขที่สมาชิก ${response.agent_data.agentcode}"
                         // Cleared so a reload does not stack a second row of stars.
                         findViewById<LinearLayout>(R.id.layoutRating).removeAllViewsInLayout()
                         val paramsImage = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         paramsImage.height = resources.getDimension(R.dimen._10sdp).toInt()
                         paramsImage.width = resources.getDimension(R.dimen._10sdp).toInt()
                         // One star per rating point. A rating of 0 adds no stars.
-                        for (iRating in 0 until response.agent_data!!.agentrating) {
+                        for (iRating in 0 until response.agent_data.agentrating) {
                             val image = ImageView(applicationContext)
                             Glide.with(applicationContext)
                                     .load(R.drawable.icon_star)
@@ -199,8 +199,8 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                         }
 
                         // The image request is sent only when the agent has a code.
-                        if (response.agent_data!!.agentcode != "") {
-                            onCallService(response.agent_data!!.agentcode)
+                        if (response.agent_data.agentcode != "") {
+                            onCallService(response.agent_data.agentcode)
                         }
                     }
                 }

@@ -65,7 +65,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
 
         // Status is compared case-insensitively. Only "OK" shows the register button, and any
         // other value hides it.
-        if(mProductInfo.serialstatus!!.toUpperCase() == "OK" ) {
+        if(mProductInfo.serialstatus.toUpperCase() == "OK" ) {
             findViewById<TextView>(R.id.tvStatus).text = getString(R.string.txt_ready_for_registration)
             findViewById<TextView>(R.id.tvStatus).setTextColor(resources.getColor(R.color.green_light))
             findViewById<Button>(R.id.btnRegisProduct).visibility = View.VISIBLE
@@ -78,7 +78,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
 
         // Product type picks the background. NET and SAT share color_sate, and unmatched types get
         // color_net.
-        when(mProductInfo.producttype!!.toUpperCase()) {
+        when(mProductInfo.producttype.toUpperCase()) {
             "NET" -> {
                 findViewById<RelativeLayout>(R.id.layoutParent).setBackgroundResource(R.color.color_sate)
 
@@ -102,7 +102,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
         }
 
         // The PPM selector is shown for PWT products and for WE2 products that are ready for registration
-        if(!(if(mProductInfo.producttype!!.toUpperCase() == "PWT") true else if(mProductInfo.producttype!!.toUpperCase() == "WE2")  if(mProductInfo.serialstatus!!.toUpperCase() == "OK") true else false else false))
+        if(!(if(mProductInfo.producttype.toUpperCase() == "PWT") true else if(mProductInfo.producttype.toUpperCase() == "WE2")  if(mProductInfo.serialstatus.toUpperCase() == "OK") true else false else false))
         {
             findViewById<LinearLayout>(R.id.layoutSelectPPM).visibility = View.GONE
 
@@ -139,7 +139,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
 
             // Water-filter types (PWT, WE2) must have a PPM before the confirmation dialog opens.
             // Every other type goes straight to confirmation.
-            if (mProductInfo.producttype!!.toUpperCase() == "PWT" || mProductInfo.producttype!!.toUpperCase() == "WE2") {
+            if (mProductInfo.producttype.toUpperCase() == "PWT" || mProductInfo.producttype.toUpperCase() == "WE2") {
                 if (ppm == null) {
                     doShowError(resources.getString(R.string.txt_alert_fill_ppm))
                 } else if (ppm == "") {
@@ -152,7 +152,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
                         override fun onClick(di: DialogInterface, i: Int) {
                             // Only reached after the null and empty checks above, so ppm!! holds.
                             // ppm is read when the user confirms, not when the dialog opened.
-                            if (mProductInfo.producttype!!.toUpperCase() == "PWT" || mProductInfo.producttype!!.toUpperCase() == "WE2")
+                            if (mProductInfo.producttype.toUpperCase() == "PWT" || mProductInfo.producttype.toUpperCase() == "WE2")
                                 onCallServiceRegisterProduct(M_RequestRegisterProductWaterFilter(GlobalVar.custId,mProductInfo.productid,serialNo, ppm!!))
                             else
                                 onCallService()
@@ -164,7 +164,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
                     override fun onClick(di: DialogInterface, i: Int) {
                         // Here the type is never PWT or WE2, so this always falls through to
                         // onCallService().
-                        if (mProductInfo.producttype!!.toUpperCase() == "PWT" || mProductInfo.producttype!!.toUpperCase() == "WE2")
+                        if (mProductInfo.producttype.toUpperCase() == "PWT" || mProductInfo.producttype.toUpperCase() == "WE2")
                             onCallServiceRegisterProduct(M_RequestRegisterProductWaterFilter(GlobalVar.custId,mProductInfo.productid,serialNo, ppm!!))
                         else
                             onCallService()

@@ -41,7 +41,7 @@ class DialogPromotionScreen(context: Context, var mShowPromotionScreen: M_ShowPr
 
         // Glide fetches the logo off the calling thread, so the dialog can show before the image
         // arrives.
-        Glide.with(context).load(mShowPromotionScreen!!.urlLogo).into(ivAds)
+        Glide.with(context).load(mShowPromotionScreen.urlLogo).into(ivAds)
 
 
         btCancel = findViewById(R.id.btCancel)
@@ -52,10 +52,10 @@ class DialogPromotionScreen(context: Context, var mShowPromotionScreen: M_ShowPr
         btCancel.setOnClickListener(this)
         btConfirm.setOnClickListener(this)
 
-        btCancel.setText(mShowPromotionScreen!!.Cancel_Text)
-        btConfirm.setText(mShowPromotionScreen!!.Confirm_Text)
-        tvDetail.setText(mShowPromotionScreen!!.Detail_Text)
-        tvSubDetail.setText(mShowPromotionScreen!!.SubDetail_Text)
+        btCancel.setText(mShowPromotionScreen.Cancel_Text)
+        btConfirm.setText(mShowPromotionScreen.Confirm_Text)
+        tvDetail.setText(mShowPromotionScreen.Detail_Text)
+        tvSubDetail.setText(mShowPromotionScreen.SubDetail_Text)
     }
 
     override fun onClick(v: View) {
@@ -68,7 +68,7 @@ class DialogPromotionScreen(context: Context, var mShowPromotionScreen: M_ShowPr
             val intent = Intent(context, ActivityPromotionWebview::class.java)
             // The link goes under the "mShowPromotionScreen" key, which DialogBanner also uses.
             // isBanner false tells the two sources apart.
-            intent.putExtra("mShowPromotionScreen", mShowPromotionScreen!!.urlPromotionLink)
+            intent.putExtra("mShowPromotionScreen", mShowPromotionScreen.urlPromotionLink)
             intent.putExtra("isBanner", false)
             context.startActivity(intent)
             dismiss()

@@ -256,7 +256,7 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
         }
         if (location != null) {
-            latLng = LatLng(location!!.latitude, location!!.longitude)
+            latLng = LatLng(location.latitude, location.longitude)
             moveToCurrentLocation(latLng)
 
         }
@@ -379,7 +379,7 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
 
     override fun onLocationChanged(location: Location?) {
         if (location != null && mMap != null) {
-            latLng = LatLng(location!!.latitude, location!!.longitude)
+            latLng = LatLng(location.latitude, location.longitude)
             moveToCurrentLocation(latLng)
             // Updates stop after the first fix, so the camera is placed once. onResume calls
             // setUpMap again, which requests a new fix.

@@ -280,7 +280,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
                     if (mHistory.fixittype == null) {
                         jobTypeImage = JobTypeUtil.getDrawableJobType2(selectTab)
                     } else {
-                        when (mHistory.fixittype!!.toUpperCase()) {
+                        when (mHistory.fixittype.toUpperCase()) {
                             "BR" ->
                                 jobTypeImage = R.drawable.img_psi_center
                             "PT" ->
@@ -292,8 +292,8 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
 
                     val optionShop = MarkerOptions()
                     optionShop.position(mAgentLocation!!)
-                    optionShop.title("${mHistory?.agentname} โทร : ${mHistory.agenttelephone}")
-                    optionShop.snippet("ร้าน : ${mHistory?.agenttradename}")
+                    optionShop.title("${mHistory.agentname} โทร : ${mHistory.agenttelephone}")
+                    optionShop.snippet("ร้าน : ${mHistory.agenttradename}")
                     optionShop.icon(BitmapDescriptorFactory.fromResource(jobTypeImage))
                     mMap?.let { map ->
                         val shopMarker = map.addMarker(optionShop)

@@ -424,7 +424,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
                     var iconRes: Int
                     // fixittype must be non-null. "BR" and "PT" agents get the centre icon, and
                     // all others get the small icon of the selected tab.
-                    iconRes = when (mAgentNear[i].fixittype!!.toUpperCase()) {
+                    iconRes = when (mAgentNear[i].fixittype.toUpperCase()) {
                         "BR" -> R.drawable.img_psi_center
                         "PT" -> R.drawable.img_psi_center
                         else -> imageIconActive[selectTab]

@@ -87,11 +87,11 @@ class FragmentMyProduct : Fragment(),View.OnClickListener {
                 // The type code is upper-cased first, so a match does not depend on letter case.
                 // The "PWT" and "WE2" types each open their own water filter screen. Any other
                 // type opens the generic detail screen.
-                if(dataList[position].producttype!!.toUpperCase() == "PWT"){
+                if(dataList[position].producttype.toUpperCase() == "PWT"){
                     val intent = Intent(context, ActivityProductWaterFilterDetail::class.java)
                     intent.putExtra("mProductDetail",dataList[position])
                     startActivityForResult(intent,Constant.REQUEST_CODE_DEFAULT)
-                }else if(dataList[position].producttype!!.toUpperCase() == "WE2"){
+                }else if(dataList[position].producttype.toUpperCase() == "WE2"){
                     val intent = Intent(context, ActivityProductWaterFilterDetailWE2::class.java)
                     intent.putExtra("mProductDetail",dataList[position])
                     startActivityForResult(intent,Constant.REQUEST_CODE_DEFAULT)

@@ -118,7 +118,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
         super.onResume()
         // The handler is registered before the camera starts so that the first decoded frame has a
         // receiver.
-        mScannerView!!.setResultHandler(this) // Register ourselves as a handler for scan results.
+        mScannerView.setResultHandler(this) // Register ourselves as a handler for scan results.
         mScannerView.startCamera()          // Start camera on resume
     }
 
@@ -135,7 +135,7 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
 
     public override fun onStop() {
         super.onStop()
-        mScannerView!!.stopCamera()  // Stop camera on stop
+        mScannerView.stopCamera()  // Stop camera on stop
     }
 
     override fun onLowMemory() {
