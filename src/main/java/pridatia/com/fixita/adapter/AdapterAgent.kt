@@ -42,8 +42,6 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
         activity.runOnUiThread {
             var data = dataList[position]
 
-            var agentdistance = data.agentdistance
-
             // Two fixed decimals in the device locale, so 3.14159 shows as "3.14" and 5 as "5.00".
             val format = NumberFormat.getNumberInstance()
             format.maximumFractionDigits = 2
@@ -54,7 +52,7 @@ class AdapterAgent(var activity: Activity, private var dataList: ArrayList<M_His
             holder.txtCode.text = "เลขที่สมาชิก ${data.agentcode}"
             holder.txtShop.text = "ชื่อร้าน ${data.agenttradename}"
             holder.txtPhone.text = "โทร ${data.agenttelephone}"
-            holder.txtDistance.text = "ระยะห่างจากที่อยู่ ${format.format(agentdistance)} km"
+            holder.txtDistance.text = "ระยะห่างจากที่อยู่ ${format.format(data.agentdistance)} km"
 
             // Every star is added with this one size, _10sdp square.
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)

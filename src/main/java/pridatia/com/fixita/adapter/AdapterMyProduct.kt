@@ -29,7 +29,6 @@ class AdapterMyProduct(
 
     private var clickListener: ClickListener? = null
 
-    private var agentimage: String? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val view =

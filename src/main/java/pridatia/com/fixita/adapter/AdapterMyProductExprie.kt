@@ -25,7 +25,6 @@ import pridatia.com.fixita.models.receive.M_ProductList
 class AdapterMyProductExprie(var context: Context, private var dataList: ArrayList<M_ProductList>) :
     RecyclerView.Adapter<AdapterMyProductExprie.ItemHolder>() {
     private var clickListener: ClickListener? = null
-    private var agentimage: String? = null
 
     inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
         var tvProductName: TextView = view.findViewById(R.id.tvProductName)

@@ -157,8 +157,7 @@ class ActivityAgentProfile : FixitCustomerActivity(), ViewPager.OnPageChangeList
 
     private fun setAvatart(agentimage: String) {
         // Malformed Base64 or bytes that are not an image give null, which leaves the view empty.
-        val avatartGreen = General.decodeBase64(agentimage)
-        imgProfile.setImageBitmap(avatartGreen)
+        imgProfile.setImageBitmap(General.decodeBase64(agentimage))
     }
 
     private fun onCallService(agentcode: String) {

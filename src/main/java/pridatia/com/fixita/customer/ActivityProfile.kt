@@ -160,10 +160,7 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == findViewById<Button>(R.id.btOk)) {
-            var mEdit = findViewById<EditText>(R.id.mEditEmail)
-            val strEmail = mEdit.getText().toString().trim { it <= ' ' }
-
-            mEdit = findViewById<EditText>(R.id.mEditFirstName)
+            var mEdit = findViewById<EditText>(R.id.mEditFirstName)
             val strCustName = mEdit.getText().toString().trim { it <= ' ' }
 
             mEdit = findViewById<EditText>(R.id.mEditAddress)
@@ -171,9 +168,6 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
 
             mEdit = findViewById<EditText>(R.id.mEditTelephone)
             val strCustTelephone = mEdit.getText().toString().trim { it <= ' ' }
-
-            mEdit = findViewById<EditText>(R.id.mEditEmail)
-            val strEmailAddress = mEdit.getText().toString().trim { it <= ' ' }
 
             var showError = false
             var strErr = ""

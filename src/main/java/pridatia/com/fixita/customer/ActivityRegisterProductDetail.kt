@@ -44,7 +44,6 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
     private lateinit var serialNo : String
     private var ppm: String? = null
 
-    private inline fun <reified T> genericCastOrNull(anything: Any?): T? = anything as? T
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -78,10 +78,8 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
         toolbar.setNavigationIcon(R.drawable.menu_icon_grid_white)
         navigation.setNavigationItemSelectedListener(this)
 
-        val headerView = navigation.getHeaderView(0)
-
         //Binding View
-        run { this.txtCusname = findViewById(R.id.txtCusname) }
+        txtCusname = findViewById(R.id.txtCusname)
         txtCusname.text = mProfile.custname
 
 

@@ -72,8 +72,7 @@ class ChannelTVPage(private val activity: Activity, private var page: Int = 0) :
 		// Three channels per row.
 		recyclerView.layoutManager = GridLayoutManager(activity, 3)
 
-		val adapterRecyclerView = findViewById<RecyclerView>(R.id.menuView)
-		adapterRecyclerView.adapter = channelTvAdapter
+		recyclerView.adapter = channelTvAdapter
 
 		channelTvAdapter.setOnItemClickListener(object : AdapterChannelTV.ClickListener {
 			override fun OnItemClick(position: Int, view: View) {

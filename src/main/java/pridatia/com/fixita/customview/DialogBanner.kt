@@ -71,8 +71,7 @@ class DialogBanner(context: Context, var mShowAdScreen: M_ShowAdScreen) : Dialog
 	companion object {
 		fun LoadImageFromWebOperations(url: String): Drawable? {
 			return try {
-				val iis: InputStream
-				iis = URL(url).content as InputStream
+				val iis = URL(url).content as InputStream
 				iis.use { Drawable.createFromStream(it, "src name") }
 			} catch (e: Exception) {
 				e.printStackTrace()

@@ -16,7 +16,6 @@ import android.view.View
  */
 class SquareView : View {
     private var mPaint: Paint? = null
-    private var mWhitePaint: Paint? = null
     private var mPath: Path? = null
     private var mBitmap: Bitmap? = null
     private var mCanvas: Canvas? = null
@@ -54,9 +53,6 @@ class SquareView : View {
         mPaint!!.setStrokeJoin(Paint.Join.ROUND)
         mPaint!!.setStrokeCap(Paint.Cap.ROUND)
         mPaint!!.setStrokeWidth(12f)
-        mWhitePaint = Paint()
-        mWhitePaint!!.setColor(Color.WHITE)
-        mWhitePaint!!.setStyle(Paint.Style.STROKE)
         mPath = Path()
         mBitmapPaint = Paint(Paint.DITHER_FLAG)
         circlePaint = Paint()

@@ -200,7 +200,6 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
             // add the buttons
             builder.setNegativeButton("Cancel", null)
             builder.setPositiveButton("Call") { dialog, id ->
-                val activity = activity
                 if (ContextCompat.checkSelfPermission(
                         activity!!,
                         Manifest.permission.CALL_PHONE
@@ -281,8 +280,7 @@ class AgentDetailFragment : Fragment(), GoogleApiClient.ConnectionCallbacks,
             }
         } else {
             val bld = LatLngBounds.Builder()
-            val p2 = currentLocation
-            bld.include(p2)
+            bld.include(currentLocation)
             if (mAgentLocation != null)
                 bld.include(mAgentLocation!!)
             bld.build()

@@ -19,7 +19,6 @@ class FragmentOther : Fragment(), View.OnKeyListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments
     }
 
     override fun onCreateView(

@@ -95,8 +95,6 @@ class FragmentScanQRCode: Fragment(), ZXingScannerView.ResultHandler {
 
     private fun initInstance(view: View) {
         contentFrame = view.findViewById(R.id.content_frame)
-        val formats = ZXingScannerView.ALL_FORMATS
-        mScannerView = ZXingScannerView(this.activity)
 
         if (ContextCompat.checkSelfPermission(this.activity!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(

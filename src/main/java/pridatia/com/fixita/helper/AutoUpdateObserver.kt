@@ -3,7 +3,6 @@ package pridatia.com.fixita.helper
 import android.app.Activity
 import android.os.Handler
 import android.os.StrictMode
-import android.text.format.Time
 import android.util.Log
 import android.widget.Toast
 
@@ -13,7 +12,6 @@ import com.pridatia.helper.GlobalVar
 import com.pridatia.helper.SavedInstance
 import com.pridatia.helper.URLRequest
 
-import java.text.SimpleDateFormat
 import java.util.Observable
 
 import retrofit2.Call
@@ -27,8 +25,6 @@ import pridatia.com.fixita.models.receive.M_CurrentJob
  */
 class AutoUpdateObserver(private val activity: Activity) : Observable() {
 
-    internal var tdf = SimpleDateFormat("HH-MM-SS")
-    internal var now = Time()
     internal var TIME_DELAY = 5 * 1000
 
     private var aHandler: Handler? = null
