@@ -29,10 +29,10 @@ class NetworkConnect<T> {
     private val activity: Activity
     private var retrofit: Retrofit? = null
     private var dialog: ProgressDialog? = null
-    private var t: T? = null
+    private var api: T? = null
 
     private var isShowProgressDialog = true
-    private var IS_DIALOG = true
+    private var isDialog = true
 
     constructor(activity: Activity, baseUrl: String, service: Class<T>) {
 
@@ -44,7 +44,7 @@ class NetworkConnect<T> {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        this.t = retrofit!!.create(service)
+        this.api = retrofit!!.create(service)
     }
 
     /**
@@ -62,7 +62,7 @@ class NetworkConnect<T> {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
 
-            this.t = retrofit!!.create(service)
+            this.api = retrofit!!.create(service)
 
         } catch (e: GeneralSecurityException) {
             this.retrofit = null
@@ -78,7 +78,7 @@ class NetworkConnect<T> {
 
         // The dialog is kept until its request is answered, then dropped, so each later request
         // on this instance shows a new one. setDialog(false) stops it from being created.
-        if (dialog == null && IS_DIALOG) {
+        if (dialog == null && isDialog) {
             dialog = ProgressDialog(activity)
             dialog!!.setMessage("loading...")
             dialog!!.setCancelable(false)
@@ -134,7 +134,7 @@ class NetworkConnect<T> {
      * Null if the certificate constructor caught an exception.
      */
     fun service(): T? {
-        return t
+        return api
     }
 
     private fun dismissProgressDialog() {
@@ -149,7 +149,7 @@ class NetworkConnect<T> {
     }
 
     fun setDialog(isDialog: Boolean) {
-        this.IS_DIALOG = isDialog
+        this.isDialog = isDialog
     }
 
     companion object {

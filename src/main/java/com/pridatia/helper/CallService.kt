@@ -74,7 +74,7 @@ interface CallService {
      * register return.
      */
     @POST("User/EmailLogin")
-    fun regLoginnn(@Body regVerifyCustomer: M_RequestLoginnn): Call<M_Result_aa>
+    fun regLoginnn(@Body regLoginnn: M_RequestLoginnn): Call<M_Result_aa>
 
     @POST("customerresetpassword")
     fun regResetPassword(@Body regResetPassword: M_RequestResetPassword): Call<M_Result>
@@ -167,7 +167,7 @@ interface CallService {
         @Header("password") password: String,
         @Header("secretkey") secretkey : String,
         @Header("function") fn : String,
-        @Body reqManualSignAndFinishJob: M_GetCustomerProductList): Call<M_RegisterProduct>
+        @Body mGetCustomerProductList: M_GetCustomerProductList): Call<M_RegisterProduct>
 
 
     @POST("agentimage/{agentcode}")

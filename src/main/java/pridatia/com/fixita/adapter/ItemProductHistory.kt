@@ -29,21 +29,21 @@ class ItemProductHistory(private val activity: Activity) : LinearLayout(activity
     /**
      * sv_date must be non-null and match dd/MM/yyyy HH:mm:ss, or parse or the !! throws.
      */
-    fun setContent(mProductTimeline: ProductScheduleServiceInfo) {
-        val mDateString = mProductTimeline.sv_date
-        val f = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
+    fun setContent(serviceInfo: ProductScheduleServiceInfo) {
+        val mDateString = serviceInfo.sv_date
+        val dateTimeFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
         // The short month name follows the device's default locale.
-        val f2 = SimpleDateFormat("MMM yyyy")
-        val date = f.parse(mDateString)
+        val monthYearFormat = SimpleDateFormat("MMM yyyy")
+        val date = dateTimeFormat.parse(mDateString)
         // The day is the text before the first "/"; month and year come from formatting as "MMM
         // yyyy" and splitting on the space.
         val mDaySplit = mDateString.split("/")
-        val mMonthYear = f2.format(date).split(" ")
+        val mMonthYear = monthYearFormat.format(date).split(" ")
 
         findViewById<TextView>(R.id.txtDay).text = DateUtil.getDayByEgg(mDaySplit[0])
         findViewById<TextView>(R.id.txtMonth).text = DateUtil.getTextMonthByEgg(mMonthYear[0]).toUpperCase()
         findViewById<TextView>(R.id.txtYear).text = DateUtil.getYearByEgg(mMonthYear[1])
-        findViewById<TextView>(R.id.tvTitle).text = mProductTimeline.sv_title
-        findViewById<TextView>(R.id.tvDesc).text = mProductTimeline.sv_detail
+        findViewById<TextView>(R.id.tvTitle).text = serviceInfo.sv_title
+        findViewById<TextView>(R.id.tvDesc).text = serviceInfo.sv_detail
     }
 }

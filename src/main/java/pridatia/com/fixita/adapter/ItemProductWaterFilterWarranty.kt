@@ -52,10 +52,10 @@ class ItemProductWaterFilterWarranty(var activity: Activity) : LinearLayout(acti
         val param = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
         param.gravity = Gravity.RIGHT
         for (i in 0 until myProductPartWarranty.max_month) {
-            val itemPlayer = ItemMonth(activity)
-            itemPlayer.setContent(i)
+            val itemMonth = ItemMonth(activity)
+            itemMonth.setContent(i)
             // Cells are appended to whatever the timeline already holds.
-            findViewById<LinearLayout>(R.id.layoutTimeline).addView(itemPlayer, param)
+            findViewById<LinearLayout>(R.id.layoutTimeline).addView(itemMonth, param)
         }
         // Index 1 and 2 share the first image set. Index 3 and 4 have their own sets. Any other
         // index, including 0, falls to the last branch. Status 1 and 2 pick their own image, and

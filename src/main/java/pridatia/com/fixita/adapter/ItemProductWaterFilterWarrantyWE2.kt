@@ -50,10 +50,10 @@ class ItemProductWaterFilterWarrantyWE2(var activity: Activity) : LinearLayout(a
         val param = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
         param.gravity = Gravity.RIGHT
         for (i in 0 until myProductPartWarranty.max_month) {
-            val itemPlayer = ItemMonth(activity)
-            itemPlayer.setContent(i)
+            val itemMonth = ItemMonth(activity)
+            itemMonth.setContent(i)
             // Cells are added after any existing children.
-            findViewById<LinearLayout>(R.id.layoutTimeline).addView(itemPlayer, param)
+            findViewById<LinearLayout>(R.id.layoutTimeline).addView(itemMonth, param)
         }
         // Index 1, 2 and 3 each get their own images at 24x80sdp. Index 4 shows the remark at
         // 30x100sdp. Every other index, including 0, reuses index 4's images at 95x21sdp. Status 1

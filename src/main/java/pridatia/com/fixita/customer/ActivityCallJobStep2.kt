@@ -44,7 +44,7 @@ class ActivityCallJobStep2 : FixitCustomerActivity() {
         paramsCenter.setMargins(20,10,20,0)
 
         initToolbar()
-        onCallServiceAgentNear()
+        onCallServiceServiceList()
 
     }
 
@@ -65,7 +65,7 @@ class ActivityCallJobStep2 : FixitCustomerActivity() {
     }
 
     // Loads the services for the chosen job type and adds one item view per service
-    private fun onCallServiceAgentNear() {
+    private fun onCallServiceServiceList() {
         val connect = NetworkConnect(this,URLRequest.ENDPOINT_PRODUCTION_CONFIG,CallService::class.java)
         val service = connect.service()!!
         connect.callService(service.reqServiceList(jobtype),object : CallBack<P_ServiceList>{

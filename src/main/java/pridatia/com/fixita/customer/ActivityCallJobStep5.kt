@@ -90,7 +90,7 @@ class ActivityCallJobStep5 : FixitCustomerActivity(), View.OnClickListener {
 
     private fun onCallService() {
         // Job creation always targets the production jobs endpoint through CallService.
-        val retrofit = NetworkConnect(
+        val connect = NetworkConnect(
             this@ActivityCallJobStep5,
             URLRequest.ENDPOINT_PRODUCTION_JOBS,
             CallService::class.java
@@ -98,14 +98,14 @@ class ActivityCallJobStep5 : FixitCustomerActivity(), View.OnClickListener {
         // servicesAddress, latLng and jobtype are forced non-null only here. A missing extra fails
         // when the button is tapped, not at startup. Coordinates go as Double.toString text, e.g.
         // 13.7563 becomes "13.7563".
-        val call = retrofit.service()!!.reqCreateJob(
+        val call = connect.service()!!.reqCreateJob(
             M_RequestCreateJob(
                 servicesAddress!!, GlobalVar.custId,
                 latLng!!.latitude.toString(), latLng!!.longitude.toString(),
                 remark, phone, mServiceList!!.serviceremark, jobtype!!
             )
         )
-        retrofit.callService(call, object : CallBack<M_Result> {
+        connect.callService(call, object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 // Only "000" counts as success. The submitted phone is then written back to the
                 // cached profile, so Step 4 prefills it next time.

@@ -28,7 +28,7 @@ import pridatia.com.fixita.models.request.M_RequestCancelJob
  */
 class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Observer {
 
-    private var mAct: AutoUpdateObserver? = null
+    private var autoUpdateObserver: AutoUpdateObserver? = null
     private var mCurrentJob: M_CurrentJob? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,8 +37,8 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
 
         // Registering here is what makes update() run. Every exit path below removes the observers
         // and unregisters again.
-        mAct = AutoUpdateObserver(this)
-        mAct!!.addObserver(this)
+        autoUpdateObserver = AutoUpdateObserver(this)
+        autoUpdateObserver!!.addObserver(this)
 
         findViewById<PulsatorLayout>(R.id.pulsator).start()
         findViewById<Button>(R.id.btnCancelJob).setOnClickListener(this)
@@ -64,8 +64,8 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
             if (status == Constant.ACCEPT) {
                 // Stop observing before opening step 7, so later updates cannot start it a second
                 // time.
-                mAct!!.deleteObservers()
-                mAct!!.unregisterAutoUpdate()
+                autoUpdateObserver!!.deleteObservers()
+                autoUpdateObserver!!.unregisterAutoUpdate()
 
                 startActivityForResult(Intent(this, ActivityCallJobStep7::class.java), Constant.REQUEST_CODE_DEFAULT)
             }
@@ -84,8 +84,8 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
                 // "000" means the cancel succeeded. Any other code shows result_desc, and the
                 // screen stays open.
                 if (response.result_code == "000") {
-                    mAct!!.deleteObservers()
-                    mAct!!.unregisterAutoUpdate()
+                    autoUpdateObserver!!.deleteObservers()
+                    autoUpdateObserver!!.unregisterAutoUpdate()
                     setResult(Constant.RESULT_MAIN)
                     finish()
                 } else {
@@ -123,9 +123,9 @@ class ActivityCallJobStep6 : FixitCustomerActivity(), View.OnClickListener, Obse
 
     override fun onDestroy() {
         super.onDestroy()
-        if (mAct != null) {
-            mAct!!.deleteObservers()
-            mAct!!.unregisterAutoUpdate()
+        if (autoUpdateObserver != null) {
+            autoUpdateObserver!!.deleteObservers()
+            autoUpdateObserver!!.unregisterAutoUpdate()
         }
     }
 }

@@ -265,14 +265,14 @@ class ActivityCallJobStep8 : FixitCustomerActivity(), GoogleApiClient.Connection
             mMap!!.clear()
 
             if (mAgentLocation != null) {
-                val marker = MarkerOptions()
+                val markerOptions = MarkerOptions()
                         .position(mAgentLocation!!)
-                marker.title("${mCurrentJob!!.agentname} โทร : ${mCurrentJob!!.agenttelephone}")
-                marker.snippet("ร้าน : ${mCurrentJob!!.agenttradename}")
-                marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_car))
-                marker?.let {
+                markerOptions.title("${mCurrentJob!!.agentname} โทร : ${mCurrentJob!!.agenttelephone}")
+                markerOptions.snippet("ร้าน : ${mCurrentJob!!.agenttradename}")
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_car))
+                markerOptions?.let {
                     mMap?.let {
-                        val mMarker = it.addMarker(marker)
+                        val mMarker = it.addMarker(markerOptions)
                         mMarker.tag = mCurrentJob
                     }
                 }

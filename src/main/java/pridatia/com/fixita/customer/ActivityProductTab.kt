@@ -100,24 +100,24 @@ class ActivityProductTab : FixitCustomerActivity() {
      * them the same length, and all adds must happen before the adapter is set.
      */
     class ViewPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerAdapter(supportFragmentManager) {
-        var fragmentList1 = ArrayList<Fragment>()
-        var fragmentTitleList1 = ArrayList<String>()
+        var fragmentList = ArrayList<Fragment>()
+        var fragmentTitleList = ArrayList<String>()
 
         override fun getItem(position: Int): Fragment {
-            return fragmentList1[position]
+            return fragmentList[position]
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return fragmentTitleList1[position]
+            return fragmentTitleList[position]
         }
 
         override fun getCount(): Int {
-            return fragmentList1.size
+            return fragmentList.size
         }
 
         fun addFragment(fragment: Fragment, title: String) {
-            fragmentList1.add(fragment)
-            fragmentTitleList1.add(title)
+            fragmentList.add(fragment)
+            fragmentTitleList.add(title)
         }
 
     }

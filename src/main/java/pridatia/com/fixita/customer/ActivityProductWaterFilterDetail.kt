@@ -138,10 +138,10 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
         })
     }
 
-    private fun onCallServiceRegis(custid: M_GetCustomerProductDetail) {
+    private fun onCallServiceRegis(request: M_GetCustomerProductDetail) {
         val connect = NetworkConnect<CallService>(this@ActivityProductWaterFilterDetail, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
         connect.setDialog(false)
-        connect.callService(connect.service()!!.reqCustomerProductDetail("YOUR_API_USER", "YOUR_API_SECRET", "YOUR_API_KEY", "GetCustomerProductDetail", custid), object : CallBack<P_ProductDetail> {
+        connect.callService(connect.service()!!.reqCustomerProductDetail("YOUR_API_USER", "YOUR_API_SECRET", "YOUR_API_KEY", "GetCustomerProductDetail", request), object : CallBack<P_ProductDetail> {
                 override fun onSuccess(call: Call<P_ProductDetail>, response: P_ProductDetail) {
                     // Only "000" counts as success. Any other code leaves the screen as it was and
                     // pProductDetail unset.
@@ -219,8 +219,8 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                         if (response.agentimage != null) {
                             // Malformed Base64 or bytes that cannot be decoded give null, and
                             // passing null to setImageBitmap clears the image.
-                            val decodedByte = General.decodeBase64(response.agentimage)
-                            findViewById<CircleImageView>(R.id.imgProfile).setImageBitmap(decodedByte)
+                            val bitmap = General.decodeBase64(response.agentimage)
+                            findViewById<CircleImageView>(R.id.imgProfile).setImageBitmap(bitmap)
                         }
                     }
 

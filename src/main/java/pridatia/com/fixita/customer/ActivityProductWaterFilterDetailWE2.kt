@@ -134,7 +134,7 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
         }
     }
 
-    private fun onCallServiceRegis(custid: M_GetCustomerProductDetail) {
+    private fun onCallServiceRegis(request: M_GetCustomerProductDetail) {
         val tag: String = "YOUR_APP_ID"
         val org: String = "YOUR_ORG_KEY"
         val acckey: String = "YOUR_ACCESS_KEY"
@@ -143,7 +143,7 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
         val networkConnect = NetworkConnect(this, URLRequest.ENDPOINT_PRODUCTION_CARE2, CallService::class.java)
         networkConnect.setDialog(false)
         val service = networkConnect.service()!!
-        networkConnect.callService(service.reqCustomerProductDetail(tag, org, acckey, wsmethod, custid), object : CallBack<P_ProductDetail> {
+        networkConnect.callService(service.reqCustomerProductDetail(tag, org, acckey, wsmethod, request), object : CallBack<P_ProductDetail> {
 
             override fun onSuccess(call: Call<P_ProductDetail>, response: P_ProductDetail) {
                 // Only result code "000" updates the screen. Any other code leaves the views and
@@ -157,9 +157,9 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
                     // so a reload after returning from the warranty screen does not stack a second copy.
                     layoutProductTimeline.removeAllViewsInLayout()
                     layoutWaterFilter.removeAllViewsInLayout()
-                    val itemWarrantyFilterWE2 = ItemWaterFilterWE2(this@ActivityProductWaterFilterDetailWE2)
-                    itemWarrantyFilterWE2.setContent(response.product_part_status)
-                    layoutWaterFilter.addView(itemWarrantyFilterWE2)
+                    val itemWaterFilterWE2 = ItemWaterFilterWE2(this@ActivityProductWaterFilterDetailWE2)
+                    itemWaterFilterWE2.setContent(response.product_part_status)
+                    layoutWaterFilter.addView(itemWaterFilterWE2)
                     for (i in response.product_timeline.indices) {
                         val itemProductTimeline = ItemProductTimeline(this@ActivityProductWaterFilterDetailWE2)
                         itemProductTimeline.setContent(response.product_timeline.get(i))
@@ -187,15 +187,15 @@ class ActivityProductWaterFilterDetailWE2 : FixitCustomerActivity(), View.OnClic
                     txtName.text = response.agent_data.agentname
                     txtCode.text = "เลขที่สมาชิก " + response.agent_data.agentcode
                     layoutRating.removeAllViewsInLayout()
-                    val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    val paramsImage = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     // The fixed size replaces the MATCH_PARENT values given to the constructor.
-                    params1.height = resources.getDimension(R.dimen._10sdp).toInt()
-                    params1.width = resources.getDimension(R.dimen._10sdp).toInt()
+                    paramsImage.height = resources.getDimension(R.dimen._10sdp).toInt()
+                    paramsImage.width = resources.getDimension(R.dimen._10sdp).toInt()
                     // One star icon per rating point
                     for (i in 0 until response.agent_data.agentrating) {
                         val imgRating: ImageView = ImageView(applicationContext)
                         Glide.with(applicationContext).load(R.drawable.icon_star).into(imgRating)
-                        layoutRating.addView(imgRating, params1)
+                        layoutRating.addView(imgRating, paramsImage)
                     }
                     // The agent image is requested only after the detail call succeeds and returns
                     // a non-empty agent code.

@@ -198,8 +198,8 @@ class ActivityProfile : FixitCustomerActivity(), View.OnClickListener {
                 M_RequestUpdateProfile(
                         GlobalVar.custId,
                         cusName,
-                        cusAddress, cusTelephone)).let {retrofitMonad->
-            networkConnect.callService(retrofitMonad, object : CallBack<M_Result> {
+                        cusAddress, cusTelephone)).let {request->
+            networkConnect.callService(request, object : CallBack<M_Result> {
                 override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                     if (response.result_code == "000") {
                         mProfile.custname = cusName

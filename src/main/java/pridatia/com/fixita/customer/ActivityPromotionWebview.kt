@@ -15,17 +15,17 @@ import com.pridatia.helper.GlobalVar
 
 class ActivityPromotionWebview : FixitCustomerActivity(), View.OnClickListener {
     private val TAG = "ActivityPromotionWebview"
-    private var mShowPromotionScreen = ""
+    private var promotionLink = ""
     private var isBanner = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_promotion_webview)
-        mShowPromotionScreen = intent.getStringExtra("mShowPromotionScreen")!!
+        promotionLink = intent.getStringExtra("mShowPromotionScreen")!!
         isBanner = intent.getBooleanExtra("isBanner",false)
 
         initToolbar()
-        findViewById<WebView>(R.id.webView).loadUrl(mShowPromotionScreen)
+        findViewById<WebView>(R.id.webView).loadUrl(promotionLink)
 
         // enable JavaScript
         val webSettings = findViewById<WebView>(R.id.webView).settings

@@ -34,7 +34,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
 
     private var mCurrentJob: M_CurrentJob? = null
     private var mHistory: M_History? = null
-    private var radioSelect: Int = 0
+    private var selectedRating: Int = 0
     private var signature: String = ""
 
 
@@ -63,7 +63,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
             val df = DecimalFormat("#")
             // DecimalFormat("#") rounds to a whole number with half-even rounding, so 3.5 becomes
             // 4 and 2.5 becomes 2; zero stays 0.
-            radioSelect = df.format(ratingBar.rating).toInt()
+            selectedRating = df.format(ratingBar.rating).toInt()
         }
 
     }
@@ -83,7 +83,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
         if (v == findViewById<View>(R.id.mBtnOk)){
             // Zero means no rating has been chosen, so submission is blocked and a dialog asks for
             // a rating first.
-            if (radioSelect != 0 ){
+            if (selectedRating != 0 ){
                 // A history record selects the manual-sign request, which also sends the
                 // signature; otherwise the job in SavedInstance is finished.
                 if(mHistory != null){
@@ -104,7 +104,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
         val callService = mNetworkConnect.service()!!
 
         mNetworkConnect.callService(callService.reqFinishJob(M_RequestFinishJob(
-                custid = mCurrentJob!!.custid, jobid = mCurrentJob!!.jobid, rating = radioSelect.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString()
+                custid = mCurrentJob!!.custid, jobid = mCurrentJob!!.jobid, rating = selectedRating.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString()
 
         )), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
@@ -129,7 +129,7 @@ class ActivityRatingAgent : FixitCustomerActivity() , View.OnClickListener {
         val callService = mNetworkConnect.service()!!
 
         mNetworkConnect.callService(callService.reqManualSignAndFinishJob(M_RequestManualSignAndFinishJob(
-                custid = mHistory!!.custid, jobid = mHistory!!.jobid, rating = radioSelect.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString(), signimage = signature
+                custid = mHistory!!.custid, jobid = mHistory!!.jobid, rating = selectedRating.toString(), ratingcomment = findViewById<EditText>(R.id.edtComment).text.toString(), signimage = signature
         )), object : CallBack<M_Result> {
             override fun onSuccess(call: Call<M_Result>, response: M_Result) {
                 runOnUiThread {

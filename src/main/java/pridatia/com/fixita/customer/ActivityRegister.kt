@@ -174,7 +174,7 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
             URLRequest.ENDPOINT_PRODUCTION_CUSTOMER,
             CallService::class.java
         )
-        val call = connect.service()!!
+        val service = connect.service()!!
         // Field text is sent untrimmed, unlike the trimmed values used in the password checks
         // above.
         val body =
@@ -186,7 +186,7 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
                 "email",
                 ""
             )
-        connect.callService(call.reqRegister(body), object :
+        connect.callService(service.reqRegister(body), object :
             CallBack<M_Login> {
             override fun onSuccess(call: Call<M_Login>, response: M_Login) {
                 // Only "000" counts as success; any other code shows the server's result_desc and
@@ -212,8 +212,8 @@ class ActivityRegister : FixitCustomerActivity(), View.OnClickListener {
             URLRequest.ENDPOINT_PRODUCTION_CUSTOMER,
             CallService::class.java
         )
-        val call = connect.service()!!
-        connect.callService(call.reqProfile(GlobalVar.custId), object :
+        val service = connect.service()!!
+        connect.callService(service.reqProfile(GlobalVar.custId), object :
             CallBack<P_Profile> {
             override fun onSuccess(call: Call<P_Profile>, response: P_Profile) {
                 if (response.GetUserProfileResult.result_code == "000") {

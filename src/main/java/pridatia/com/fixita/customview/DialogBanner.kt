@@ -38,8 +38,8 @@ class DialogBanner(context: Context, var mShowAdScreen: M_ShowAdScreen) : Dialog
 		// The download runs on its own thread, and the image is set on the main thread once it
 		// arrives. Any failure yields null and an empty ivAds.
 		Thread {
-			val stream = LoadImageFromWebOperations(mShowAdScreen.url)
-			ivAds.post { ivAds.setImageDrawable(stream) }
+			val drawable = LoadImageFromWebOperations(mShowAdScreen.url)
+			ivAds.post { ivAds.setImageDrawable(drawable) }
 		}.start()
 
 		btClose = findViewById(R.id.btClose)

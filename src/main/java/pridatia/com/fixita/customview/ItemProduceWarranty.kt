@@ -21,8 +21,8 @@ class ItemProduceWarranty(context: Context) : LinearLayout(context), View.OnClic
         val layoutInflater = LayoutInflater.from(context)
         // Inflated without a parent, so the root's XML layout params are dropped. The params
         // passed to addView take their place.
-        val contact = layoutInflater.inflate(R.layout.item_product_water_filter_warranty, null)
-        addView(contact, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        val view = layoutInflater.inflate(R.layout.item_product_water_filter_warranty, null)
+        addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun setContent(index: Int){

@@ -67,7 +67,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             // unconditionally, so this fragment must be created through newInstance, which always
             // supplies both arguments.
             mHistory = arguments!!.getSerializable(ARG_PARAM1) as M_History
-            selectTab = arguments!!.getInt(SELECT_TAG)
+            selectTab = arguments!!.getInt(ARG_SELECT_TAB)
         }
 
         if (googleApiClient == null) {
@@ -164,10 +164,10 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     internal fun doRouting(lat: Double, lng: Double, shopName: String?) {
-        val ss = arrayOf<CharSequence>("นำทาง", "ยกเลิก")
+        val items = arrayOf<CharSequence>("นำทาง", "ยกเลิก")
         val dialog = AlertDialog.Builder(activity!!)
         dialog.setTitle("นำทางไปยัง $shopName โดย Google Map")
-        dialog.setItems(ss) { di, i ->
+        dialog.setItems(items) { di, i ->
             if (i == 0) {
                 // google.navigation starts turn-by-turn navigation to the coordinates; setPackage
                 // restricts the intent to the Google Maps app.
@@ -414,7 +414,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
 
     companion object {
         private val ARG_PARAM1 = "param1"
-        private val SELECT_TAG = "selectTab"
+        private val ARG_SELECT_TAB = "selectTab"
 
         /**
          * The only path that sets the arguments onCreate needs; param1 must be Serializable to go
@@ -424,7 +424,7 @@ class FragmentAgentDetail : Fragment(), GoogleApiClient.ConnectionCallbacks, Goo
             val fragment = FragmentAgentDetail()
             val args = Bundle()
             args.putSerializable(ARG_PARAM1, param1)
-            args.putInt(SELECT_TAG, selectTab)
+            args.putInt(ARG_SELECT_TAB, selectTab)
             fragment.arguments = args
             return fragment
         }

@@ -27,7 +27,7 @@ class FragmentAgentReviewAndRating : Fragment() {
     private var dataList = ArrayList<M_AgentRating>()
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var historyAdapter: AdapterReviewAndRating
+    private lateinit var ratingAdapter: AdapterReviewAndRating
 
     private lateinit var agentCode: String
 
@@ -50,19 +50,19 @@ class FragmentAgentReviewAndRating : Fragment() {
         recyclerView = view.findViewById(R.id.recycler_view)
 
         // The adapter starts over the empty dataList; rows are added only when a response arrives.
-        historyAdapter = AdapterReviewAndRating(context!!, dataList)
+        ratingAdapter = AdapterReviewAndRating(context!!, dataList)
         // Runs on every view creation, so the ratings are fetched again whenever the view is
         // rebuilt.
         onCallService()
     }
 
     private fun setAgentRatingList(dataList: ArrayList<M_AgentRating>) {
-        historyAdapter.addAll(dataList)
+        ratingAdapter.addAll(dataList)
         // The layout manager and adapter are attached only here, so after an empty or failed
         // response the list never gets them.
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        recyclerView.adapter = historyAdapter
-        historyAdapter.setOnItemClickListener(object : AdapterReviewAndRating.ClickListener{
+        recyclerView.adapter = ratingAdapter
+        ratingAdapter.setOnItemClickListener(object : AdapterReviewAndRating.ClickListener{
             override fun onItemClick(position: Int, view: View?) {
             }
         })

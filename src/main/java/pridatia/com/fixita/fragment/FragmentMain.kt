@@ -431,7 +431,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
                     }
 
                     val icon = BitmapDescriptorFactory.fromResource(iconRes)
-                    val markerOption = mMap!!.addMarker(MarkerOptions()
+                    val marker = mMap!!.addMarker(MarkerOptions()
                             .position(LatLng(mAgentNear[i].agentlatitude, mAgentNear[i].agentlongtitude))
                             .icon(icon)
                             .title(title)
@@ -439,7 +439,7 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
 
                     // The tag lets the info-window click pass this agent on to
                     // ActivityAgentProfile.
-                    markerOption.tag = mAgentNear[i]
+                    marker.tag = mAgentNear[i]
                 }
             }
 
@@ -451,13 +451,13 @@ class FragmentMain : Fragment(), View.OnClickListener, GoogleApiClient.Connectio
                     // Online agents always use the selected tab's delivery icon, whatever their
                     // fixittype.
                     val icon = BitmapDescriptorFactory.fromResource(buttonIconActive[selectTab])
-                    val markerOption = mMap!!.addMarker(MarkerOptions()
+                    val marker = mMap!!.addMarker(MarkerOptions()
                             .position(LatLng(mAgentNearOnline[i].agentlatitude, mAgentNearOnline[i].agentlongtitude))
                             .icon(icon)
                             .title(title)
                             .snippet(snippet))
 
-                    markerOption.tag = mAgentNearOnline[i]
+                    marker.tag = mAgentNearOnline[i]
                 }
 
             }

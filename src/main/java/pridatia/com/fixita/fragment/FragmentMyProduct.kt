@@ -67,7 +67,7 @@ class FragmentMyProduct : Fragment(),View.OnClickListener {
         adapterMyProduct    = AdapterMyProduct(context!!,dataList)
         btnRegisProduct      .setOnClickListener(this)
 
-        onCallServiceAgentNear()
+        onCallServiceProductList()
         segmented.setOnCheckedChangeListener(onCheckChange)
         // Checking this button fires onCheckChange, which calls setActivitesList. That first call
         // attaches the adapter, the item click handler and the refresh handler before any server
@@ -135,7 +135,7 @@ class FragmentMyProduct : Fragment(),View.OnClickListener {
         }
     }
 
-    private fun onCallServiceAgentNear() {
+    private fun onCallServiceProductList() {
         NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_CARE, CallService::class.java).run {
             // The product list is requested for the customer held in GlobalVar.custId.
             callService(service()!!.reqProductList(GlobalVar.custId), object : CallBack<P_ProductList> {
@@ -161,7 +161,7 @@ class FragmentMyProduct : Fragment(),View.OnClickListener {
                 // A child screen that returns this result makes the fragment reload the product
                 // list from the server.
                 Constant.RESULT_REFRESH_PRODUCT -> {
-                    onCallServiceAgentNear()
+                    onCallServiceProductList()
                 }
             }
         }

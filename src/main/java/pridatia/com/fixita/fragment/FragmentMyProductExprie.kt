@@ -102,7 +102,7 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
         btnRegisProduct.setOnClickListener(this)
 
         //        call service
-        onCallServiceAgentNear()
+        onCallServiceProductList()
 
         // The listener is registered before check() so that the initial selection fires it and
         // binds the list with the warranty option selected. The network request above runs
@@ -162,7 +162,7 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun onCallServiceAgentNear() {
+    private fun onCallServiceProductList() {
         val connect = NetworkConnect(activity!!, URLRequest.ENDPOINT_PRODUCTION_CARE, CallService::class.java)
         connect.callService(connect.service()!!.reqProductList(GlobalVar.custId), object : CallBack<P_ProductList> {
 
@@ -187,7 +187,7 @@ class FragmentMyProductExprie : Fragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // The list is fetched again only when a screen started with the default request code
         // reports RESULT_REFRESH_PRODUCT.
-        if ((requestCode == Constant.REQUEST_CODE_DEFAULT && resultCode == Constant.RESULT_REFRESH_PRODUCT)) onCallServiceAgentNear()
+        if ((requestCode == Constant.REQUEST_CODE_DEFAULT && resultCode == Constant.RESULT_REFRESH_PRODUCT)) onCallServiceProductList()
     }
 
     /**

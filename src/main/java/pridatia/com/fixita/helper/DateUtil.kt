@@ -168,10 +168,10 @@ object DateUtil {
         }
         return result
     }
-    fun yyyyMMddDateToddMMyyyyFormat(month:String):String{
-        var result :String = month
+    fun yyyyMMddDateToddMMyyyyFormat(date:String):String{
+        var result :String = date
         try {
-            result = dateTimeddMMyyyyFormat.format(dateFormat.parse(month))
+            result = dateTimeddMMyyyyFormat.format(dateFormat.parse(date))
         } catch (e: ParseException) {
             e.printStackTrace()
         }
