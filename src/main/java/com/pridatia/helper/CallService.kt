@@ -12,13 +12,13 @@ import pridatia.com.fixita.models.receive.M_AgentCoordinate
 import pridatia.com.fixita.models.receive.M_AgentImage
 import pridatia.com.fixita.models.receive.M_BodyUpdateStatus
 import pridatia.com.fixita.models.receive.M_CurrentJob
+import pridatia.com.fixita.models.receive.M_EmailLogin
 import pridatia.com.fixita.models.receive.M_Login
 import pridatia.com.fixita.models.receive.M_ProductFromSN
 import pridatia.com.fixita.models.receive.M_RegisterProduct
 import pridatia.com.fixita.models.receive.M_RequestCheckDelete
 import pridatia.com.fixita.models.receive.M_Result
 import pridatia.com.fixita.models.receive.M_ResultStatus
-import pridatia.com.fixita.models.receive.M_Result_aa
 import pridatia.com.fixita.models.receive.M_ShowAdScreen
 import pridatia.com.fixita.models.receive.M_ShowPromotionScreen
 import pridatia.com.fixita.models.receive.P_AgentOnline
@@ -70,11 +70,11 @@ interface CallService {
     fun regRegisterProduct(@Body regRegisterProduct: M_RequestRegisterProduct): Call<M_Result>
 
     /**
-     * Email login is parsed as M_Result_aa, a different shape from the M_Login that login and
+     * Email login is parsed as M_EmailLogin, a different shape from the M_Login that login and
      * register return.
      */
     @POST("User/EmailLogin")
-    fun regLoginnn(@Body regLoginnn: M_RequestLoginnn): Call<M_Result_aa>
+    fun regLoginnn(@Body regLoginnn: M_RequestLoginnn): Call<M_EmailLogin>
 
     @POST("customerresetpassword")
     fun regResetPassword(@Body regResetPassword: M_RequestResetPassword): Call<M_Result>
