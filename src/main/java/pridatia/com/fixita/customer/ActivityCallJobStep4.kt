@@ -92,7 +92,7 @@ class ActivityCallJobStep4 : FixitCustomerActivity(), View.OnClickListener {
     private fun doShowInfo() {
         val builder = AlertDialog.Builder(this)
         // The 8 in this message matches the length check in onClick.
-        builder.setMessage((("กรุณากรอกเบอร์โทรศัพท์มากกว่า") + " 8") + (" ") + ("หลัก"))
+        builder.setMessage("กรุณากรอกเบอร์โทรศัพท์มากกว่า 8 หลัก")
         // A null listener means the button only dismisses the dialog.
         builder.setPositiveButton("ตกลง", null)
         builder.create().show()

@@ -123,7 +123,7 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
             build.setNegativeButton("Cancel", null)
             build.setPositiveButton("Call") { di, i ->
                 if (ContextCompat.checkSelfPermission(this@ActivityProductWaterFilterDetail,
-                                Manifest.permission.CALL_PHONE) !== PackageManager.PERMISSION_GRANTED) {
+                                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // This branch only asks for the permission. No call is started here, so the
                     // user has to choose Call again after granting.
                     ActivityCompat.requestPermissions(this@ActivityProductWaterFilterDetail, arrayOf(Manifest.permission.CALL_PHONE), 123)
@@ -174,7 +174,7 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
                         findViewById<LinearLayout>(R.id.layoutTimeline).weightSum = response.max_month.toFloat()
                         // This single params object is shared by all month labels. A width of 0
                         // lets the weight decide each label's width.
-                        val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.toFloat())
+                        val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                         params.gravity = Gravity.RIGHT
                         for (i in 0 until response.max_month) {
                             val itemMonth = ItemMonth(this@ActivityProductWaterFilterDetail)
@@ -231,7 +231,7 @@ class ActivityProductWaterFilterDetail : FixitCustomerActivity(), View.OnClickLi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode === Constant.REQUEST_CODE_DEFAULT) {
+        if (requestCode == Constant.REQUEST_CODE_DEFAULT) {
             if (resultCode == Constant.RESULT_REFRESH_PRODUCT) {
                 // The warranty screen signals a change with RESULT_REFRESH_PRODUCT, and the
                 // product details are then fetched again.

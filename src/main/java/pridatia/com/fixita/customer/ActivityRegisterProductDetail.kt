@@ -101,7 +101,7 @@ class ActivityRegisterProductDetail : FixitCustomerActivity(), View.OnClickListe
         }
 
         // The PPM selector is shown for PWT products and for WE2 products that are ready for registration
-        if(!(if(mProductInfo.producttype.toUpperCase() == "PWT") true else if(mProductInfo.producttype.toUpperCase() == "WE2")  if(mProductInfo.serialstatus.toUpperCase() == "OK") true else false else false))
+        if(!(mProductInfo.producttype.toUpperCase() == "PWT" || mProductInfo.producttype.toUpperCase() == "WE2" && mProductInfo.serialstatus.toUpperCase() == "OK"))
         {
             findViewById<LinearLayout>(R.id.layoutSelectPPM).visibility = View.GONE
 
