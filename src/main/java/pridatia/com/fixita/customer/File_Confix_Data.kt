@@ -1,8 +1,8 @@
 package pridatia.com.fixita.customer
 
 /**
- * Values read once at start-up and shown later: vorstion is the app's version name.
+ * Values read once at start-up and shown later: versionName is the app's version name.
  */
 object File_Confix_Data {
-    var vorstion: String? = null
+    var versionName: String? = null
 }

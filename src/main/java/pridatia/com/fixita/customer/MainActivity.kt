@@ -54,7 +54,7 @@ class   MainActivity : FixitCustomerActivity(), NavigationView.OnNavigationItemS
         setSupportActionBar(toolbar)
 
         //Get App Version
-        File_Confix_Data.vorstion = packageManager.getPackageInfo(packageName, 0).versionName
+        File_Confix_Data.versionName = packageManager.getPackageInfo(packageName, 0).versionName
 
         // The profile must be stored under KEY_PROFILE before this activity starts. A missing
         // entry makes this non-null cast throw.

@@ -81,7 +81,7 @@ class FragmentSetting : Fragment(), View.OnClickListener {
 
         try {
             var tvVersion: TextView = view.findViewById(R.id.tvVersion)
-            tvVersion.text = "V." + File_Confix_Data.vorstion
+            tvVersion.text = "V." + File_Confix_Data.versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
