@@ -54,8 +54,8 @@ class FragmentSetting : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view:View? = inflater.inflate(R.layout.fragment_setting, container, false)
-        initInstance(view!!)
+        val view = inflater.inflate(R.layout.fragment_setting, container, false)
+        initInstance(view)
         return view
     }
 
