@@ -27,7 +27,7 @@ class ItemProductHistory(private val activity: Activity) : LinearLayout(activity
     }
 
     /**
-     * sv_date must be non-null and match dd/MM/yyyy HH:mm:ss, or parse or the !! throws.
+     * sv_date must be non-null and match dd/MM/yyyy HH:mm:ss, or parse throws.
      */
     fun setContent(serviceInfo: ProductScheduleServiceInfo) {
         val mDateString = serviceInfo.sv_date
