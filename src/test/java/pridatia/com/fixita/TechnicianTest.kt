@@ -4,16 +4,15 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.pridatia.helper.General
 import com.pridatia.helper.URLRequest
 import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
@@ -107,7 +106,7 @@ class TechnicianTest : AppTest() {
         assertEquals(reviewed.map { (at, _) -> at to if (at < 6) 4 else 0 }, reviewed)
     }
 
-    private fun colour(base64: String) = Base64.decode(base64, Base64.DEFAULT).let { BitmapFactory.decodeByteArray(it, 0, it.size).getPixel(0, 0) }
+    private fun colour(base64: String) = General.decodeBase64(base64)!!.getPixel(0, 0)
 
     private val pending = AtomicInteger()
     private val held = CountDownLatch(1)
