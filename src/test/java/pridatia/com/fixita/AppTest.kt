@@ -1,6 +1,7 @@
 package pridatia.com.fixita
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -20,6 +21,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import pridatia.com.fixita.models.request.M_RequestRegister
 import retrofit2.Retrofit
@@ -62,6 +64,9 @@ abstract class AppTest {
         }
         fail("Timed out waiting for $what")
     }
+
+    /** No loading dialog still shows: every request the screens sent has been answered. */
+    fun requestsAnswered() = ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing }
 
     /** The next screen an activity started, once the stand-in has answered; the system's permission prompt is not one. */
     fun nextStarted(activity: Activity): Intent {

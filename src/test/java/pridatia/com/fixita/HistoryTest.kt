@@ -1,7 +1,6 @@
 package pridatia.com.fixita
 
 import android.app.Activity
-import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -158,7 +157,7 @@ class HistoryTest : AppTest() {
 
     /** The history rows on screen once every request has been answered, laid out as the next frame would. */
     private fun rows(main: Activity): List<View> {
-        waitFor("the history's requests") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        waitFor("the history's requests") { requestsAnswered() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val list = main.findViewById<RecyclerView>(R.id.rvHistory) ?: return emptyList()
         return (0 until list.childCount).map { list.getChildAt(it) }

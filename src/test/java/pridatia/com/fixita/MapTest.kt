@@ -1,7 +1,6 @@
 package pridatia.com.fixita
 
 import android.Manifest
-import android.app.ProgressDialog
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pridatia.com.fixita.customer.ActivityCallJobStep6
 import pridatia.com.fixita.customer.ActivityCallJobStep8
@@ -113,7 +111,7 @@ class MapTest : AppTest() {
         synchronized(api) { main.fragmentMain().view!!.findViewById<View>(R.id.layout_tab_ozone).performClick(); looper.idle() }
         while (looper.isIdle) Thread.sleep(5) // the nearby technicians have answered
         synchronized(api) { looper.idle(); click(main, R.id.layoutHistory); looper.idle() }
-        waitFor("the online technicians") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        waitFor("the online technicians") { requestsAnswered() }
     }
 
     @Test

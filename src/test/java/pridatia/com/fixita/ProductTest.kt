@@ -1,7 +1,6 @@
 package pridatia.com.fixita
 
 import android.app.Activity
-import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBitmapFactory
-import org.robolectric.shadows.ShadowDialog
 import pridatia.com.fixita.adapter.ItemProductWaterFilterWarrantyWE2
 import pridatia.com.fixita.adapter.ItemWaterFilter
 import pridatia.com.fixita.adapter.ItemWaterFilterWE2
@@ -178,7 +176,7 @@ class ProductTest : AppTest() {
         api.technicians.values.forEach { it.png.fill(0) }
         ShadowBitmapFactory.setAllowInvalidImageData(false)
         val we2 = Robolectric.buildActivity(ActivityProductWaterFilterDetailWE2::class.java, detailIntent(ActivityProductWaterFilterDetailWE2::class.java, custid)).setup().get()
-        waitFor("the technician's photo") { we2.text(R.id.txtName) == "Malee" && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        waitFor("the technician's photo") { we2.text(R.id.txtName) == "Malee" && requestsAnswered() }
         assertEquals(null, (we2.findViewById<ImageView>(R.id.imgProfile).drawable as BitmapDrawable).bitmap)
 
         val part = api.registrations["WE20000001"]!!.parts[0]
@@ -231,7 +229,7 @@ class ProductTest : AppTest() {
     private inline fun <reified F : Fragment> rows(tab: FragmentActivity): List<View> {
         waitFor("the product lists") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            tab.supportFragmentManager.fragments.size == 2 && ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing }
+            tab.supportFragmentManager.fragments.size == 2 && requestsAnswered()
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         val list = tab.supportFragmentManager.fragments.filterIsInstance<F>().single().requireView().findViewById<RecyclerView>(R.id.rvMyproduct)

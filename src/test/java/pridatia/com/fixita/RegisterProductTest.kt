@@ -2,7 +2,6 @@ package pridatia.com.fixita
 
 import android.Manifest
 import android.app.Activity
-import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -141,7 +140,7 @@ class RegisterProductTest : AppTest() {
             click(controller.get(), R.id.btnRegisProduct)
             controller.pause().stop().destroy()
         }
-        waitFor("the answer") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        waitFor("the answer") { requestsAnswered() }
         assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
     }
 

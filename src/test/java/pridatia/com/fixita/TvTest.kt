@@ -1,6 +1,5 @@
 package pridatia.com.fixita
 
-import android.app.ProgressDialog
 import android.content.Intent
 import android.media.MediaPlayer
 import android.view.View
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import pridatia.com.fixita.adapter.PSITVPageAdapter
@@ -100,7 +98,7 @@ class TvTest : AppTest() {
         val player = ActivityPSIViewTV::class.java.getDeclaredField("mMediaPlayer").apply { isAccessible = true }
         val first = player.get(controller.get()) as MediaPlayer
         controller.pause().resume()
-        waitFor("the channel to load again") { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
+        waitFor("the channel to load again") { requestsAnswered() }
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
     }
 }
